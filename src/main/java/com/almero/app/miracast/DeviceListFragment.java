@@ -673,7 +673,7 @@ public class DeviceListFragment extends PreferenceFragment {
                             /* TURN ON WIFI */
                             mActionBarSwitch.setClickable(false);
                             isSwitchingOn = true;
-                            mWifiManager.setWifiApEnabled(null, false);
+                            mWifiManager.stopSoftAp();
                             mWifiManager.setWifiEnabled(true);
 
                             isWifiPopup = true;

@@ -1,0 +1,82 @@
+package host;
+
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.wifi.p2p.WifiP2pDevice;
+import android.net.wifi.p2p.WifiP2pManager;
+import android.os.Build;
+import android.os.Handler;
+import android.os.Looper;
+
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.Resetter;
+import org.robolectric.shadows.ShadowWifiP2pManager;
+
+/**
+ * Stand-in for the host's Wi-Fi P2P service. This device (name, MAC address) is broadcast as at
+ * boot when the app initializes a channel; setDeviceName renames it, answers success and
+ * broadcasts WIFI_P2P_THIS_DEVICE_CHANGED_ACTION (sticky); a P2P group's connection change is
+ * broadcast as WIFI_P2P_CONNECTION_CHANGED_ACTION, and removing the group ends it.
+ */
+@Implements(WifiP2pManager.class)
+public class WifiP2pHost extends ShadowWifiP2pManager {
+
+    public static final String MAC_ADDRESS = "02:00:5e:10:00:01";
+
+    private static String deviceName = Build.MODEL;
+
+    @Resetter
+    public static void resetHost() {
+        ShadowWifiP2pManager.reset();
+        deviceName = Build.MODEL;
+    }
+
+    @Implementation
+    @Override
+    protected WifiP2pManager.Channel initialize(Context context, Looper looper,
+            WifiP2pManager.ChannelListener listener) {
+        WifiP2pManager.Channel channel = super.initialize(context, looper, listener);
+        broadcastThisDevice();
+        return channel;
+    }
+
+    @Implementation
+    protected void setDeviceName(WifiP2pManager.Channel channel, String name,
+            WifiP2pManager.ActionListener listener) {
+        deviceName = name;
+        broadcastThisDevice();
+        if (listener != null) {
+            new Handler(Looper.getMainLooper()).post(listener::onSuccess);
+        }
+    }
+
+    @Implementation
+    @Override
+    protected void removeGroup(WifiP2pManager.Channel channel, WifiP2pManager.ActionListener listener) {
+        super.removeGroup(channel, listener);
+        setGroupConnected(false);
+    }
+
+    /** A P2P group of this device comes up or goes down. */
+    public static void setGroupConnected(boolean connected) {
+        NetworkInfo info = new NetworkInfo(ConnectivityManager.TYPE_WIFI_P2P, 0, "WIFI_P2P", "");
+        info.setDetailedState(connected ? NetworkInfo.DetailedState.CONNECTED
+                : NetworkInfo.DetailedState.DISCONNECTED, null, null);
+        RuntimeEnvironment.getApplication().sendStickyBroadcast(
+                new Intent(WifiP2pManager.WIFI_P2P_CONNECTION_CHANGED_ACTION)
+                        .putExtra(WifiP2pManager.EXTRA_NETWORK_INFO, info));
+    }
+
+    private static void broadcastThisDevice() {
+        WifiP2pDevice device = new WifiP2pDevice();
+        device.deviceName = deviceName;
+        device.deviceAddress = MAC_ADDRESS;
+        RuntimeEnvironment.getApplication().sendStickyBroadcast(
+                new Intent(WifiP2pManager.WIFI_P2P_THIS_DEVICE_CHANGED_ACTION)
+                        .putExtra(WifiP2pManager.EXTRA_WIFI_P2P_DEVICE, device));
+    }
+}
