@@ -1,5 +1,6 @@
 package host;
 
+import android.app.Application;
 import android.content.Intent;
 import android.hardware.display.DisplayManager;
 import android.hardware.display.DisplayManagerGlobal;
@@ -16,7 +17,6 @@ import java.util.Map;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
-import org.robolectric.annotation.Resetter;
 import org.robolectric.shadows.ShadowDisplayManagerGlobal;
 
 /**
@@ -29,8 +29,9 @@ import org.robolectric.shadows.ShadowDisplayManagerGlobal;
 @Implements(value = DisplayManagerGlobal.class, isInAndroidSdk = false)
 public class WifiDisplayHost extends ShadowDisplayManagerGlobal {
 
-    /** How long a connection takes to come up. */
+    /** How long a connection takes to come up, unless a test sets a TV that answers later. */
     public static final long CONNECT_DELAY_MS = 1000;
+    private static long connectDelay = CONNECT_DELAY_MS;
 
     private static final Map<String, String> inRange = new LinkedHashMap<>();
     private static final Map<String, String> available = new LinkedHashMap<>();
@@ -41,14 +42,27 @@ public class WifiDisplayHost extends ShadowDisplayManagerGlobal {
     private static int activeState = WifiDisplayStatus.DISPLAY_STATE_NOT_CONNECTED;
     private static int attempt;
 
+    private static Application booted;
+
     /** Puts a TV in range of this phone; the next scan finds it. */
     public static void putTvInRange(String address, String name) {
+        boot();
         inRange.put(address, name);
     }
 
-    @Resetter
-    public static void resetHost() {
-        ShadowDisplayManagerGlobal.reset();
+    /** How long the TVs take to answer a connection. */
+    public static void setConnectDelay(long millis) {
+        boot();
+        connectDelay = millis;
+    }
+
+    /** Each Robolectric run (a test or the start) boots a new application, and a host with no TV. */
+    private static void boot() {
+        if (booted == RuntimeEnvironment.getApplication()) {
+            return;
+        }
+        booted = RuntimeEnvironment.getApplication();
+        connectDelay = CONNECT_DELAY_MS;
         inRange.clear();
         available.clear();
         remembered.clear();
@@ -61,11 +75,13 @@ public class WifiDisplayHost extends ShadowDisplayManagerGlobal {
     @Implementation
     @Override
     protected WifiDisplayStatus getWifiDisplayStatus() {
+        boot();
         return status();
     }
 
     @Implementation
     protected void startWifiDisplayScan() {
+        boot();
         scanning = true;
         available.clear();
         available.putAll(inRange);
@@ -74,6 +90,7 @@ public class WifiDisplayHost extends ShadowDisplayManagerGlobal {
 
     @Implementation
     protected void stopWifiDisplayScan() {
+        boot();
         if (scanning) {
             scanning = false;
             changed();
@@ -82,6 +99,7 @@ public class WifiDisplayHost extends ShadowDisplayManagerGlobal {
 
     @Implementation
     protected void connectWifiDisplay(String address) {
+        boot();
         if (!available.containsKey(address)) {
             return;
         }
@@ -97,11 +115,12 @@ public class WifiDisplayHost extends ShadowDisplayManagerGlobal {
                 }
                 changed();
             }
-        }, CONNECT_DELAY_MS);
+        }, connectDelay);
     }
 
     @Implementation
     protected void disconnectWifiDisplay() {
+        boot();
         attempt++;
         if (activeAddress != null) {
             activeAddress = null;
@@ -112,6 +131,7 @@ public class WifiDisplayHost extends ShadowDisplayManagerGlobal {
 
     @Implementation
     protected void renameWifiDisplay(String address, String alias) {
+        boot();
         String[] tv = remembered.get(address);
         if (tv != null) {
             tv[1] = alias == null || alias.isEmpty() ? null : alias;
@@ -121,6 +141,7 @@ public class WifiDisplayHost extends ShadowDisplayManagerGlobal {
 
     @Implementation
     protected void forgetWifiDisplay(String address) {
+        boot();
         if (remembered.remove(address) != null) {
             changed();
         }

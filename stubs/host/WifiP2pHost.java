@@ -1,5 +1,6 @@
 package host;
 
+import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
@@ -13,12 +14,12 @@ import android.os.Looper;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
-import org.robolectric.annotation.Resetter;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowWifiP2pManager;
 
 /**
- * Stand-in for the host's Wi-Fi P2P service. This device (name, MAC address) is broadcast as at
- * boot when the app initializes a channel; setDeviceName renames it, answers success and
+ * Stand-in for the host's Wi-Fi P2P service. This device (name, MAC address) and the P2P group's
+ * connection state are broadcast as at boot when the app initializes a channel; setDeviceName renames it, answers success and
  * broadcasts WIFI_P2P_THIS_DEVICE_CHANGED_ACTION (sticky); a P2P group's connection change is
  * broadcast as WIFI_P2P_CONNECTION_CHANGED_ACTION, and removing the group ends it.
  */
@@ -27,26 +28,34 @@ public class WifiP2pHost extends ShadowWifiP2pManager {
 
     public static final String MAC_ADDRESS = "02:00:5e:10:00:01";
 
-    private static String deviceName = Build.MODEL;
+    private static String deviceName;
+    private static boolean groupConnected;
+    private static Application booted;
 
-    @Resetter
-    public static void resetHost() {
-        ShadowWifiP2pManager.reset();
-        deviceName = Build.MODEL;
+    /** Each Robolectric run (a test or the start) boots a new application, and this device anew. */
+    private static void boot() {
+        if (booted != RuntimeEnvironment.getApplication()) {
+            booted = RuntimeEnvironment.getApplication();
+            deviceName = Build.MODEL;
+            groupConnected = false;
+        }
     }
 
     @Implementation
     @Override
     protected WifiP2pManager.Channel initialize(Context context, Looper looper,
             WifiP2pManager.ChannelListener listener) {
+        boot();
         WifiP2pManager.Channel channel = super.initialize(context, looper, listener);
         broadcastThisDevice();
+        setGroupConnected(groupConnected);
         return channel;
     }
 
     @Implementation
     protected void setDeviceName(WifiP2pManager.Channel channel, String name,
             WifiP2pManager.ActionListener listener) {
+        boot();
         deviceName = name;
         broadcastThisDevice();
         if (listener != null) {
@@ -63,9 +72,11 @@ public class WifiP2pHost extends ShadowWifiP2pManager {
 
     /** A P2P group of this device comes up or goes down. */
     public static void setGroupConnected(boolean connected) {
-        NetworkInfo info = new NetworkInfo(ConnectivityManager.TYPE_WIFI_P2P, 0, "WIFI_P2P", "");
-        info.setDetailedState(connected ? NetworkInfo.DetailedState.CONNECTED
-                : NetworkInfo.DetailedState.DISCONNECTED, null, null);
+        boot();
+        groupConnected = connected;
+        NetworkInfo info = ShadowNetworkInfo.newInstance(connected ? NetworkInfo.DetailedState.CONNECTED
+                : NetworkInfo.DetailedState.DISCONNECTED, ConnectivityManager.TYPE_WIFI_P2P, 0, true,
+                connected ? NetworkInfo.State.CONNECTED : NetworkInfo.State.DISCONNECTED);
         RuntimeEnvironment.getApplication().sendStickyBroadcast(
                 new Intent(WifiP2pManager.WIFI_P2P_CONNECTION_CHANGED_ACTION)
                         .putExtra(WifiP2pManager.EXTRA_NETWORK_INFO, info));
