@@ -581,7 +581,7 @@ public class DeviceListFragment extends PreferenceFragment {
             }
         }
         Intent finishIntent =
-                 new Intent("com.almero.wfd.miracast.activity_finish");
+                 new Intent("com.qualcomm.wfd.service.miracast.finish");
         getActivity().sendBroadcast(finishIntent);
     }
 

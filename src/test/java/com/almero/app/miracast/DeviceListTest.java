@@ -22,12 +22,15 @@ import android.widget.Switch;
 
 import java.util.Arrays;
 
+import com.almero.app.miracast.vtp.Tutorial_Base;
+
 import host.WifiDisplayHost;
 import host.WifiP2pHost;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -80,9 +83,11 @@ public class DeviceListTest {
         first.pause().stop().destroy();
         WFDClientActivity activity = TestHost.start().get();
         assertEquals("Stop", actionButton(activity).getText().toString());
+        Tutorial_Base tutorial = Robolectric.buildActivity(Tutorial_Base.class).setup().get();
 
         mainSwitch(activity).performClick();
         TestHost.idle();
+        assertTrue(tutorial.isFinishing());
         assertEquals(0, wifiDisplayOn());
         assertEquals(5, TestHost.lastResult());
         assertEquals(WifiDisplayStatus.DISPLAY_STATE_NOT_CONNECTED, TestHost.status().getActiveDisplayState());
@@ -194,7 +199,7 @@ public class DeviceListTest {
 
         Intent exit = shadowOf(activity).getNextStartedActivity();
         assertEquals(PopupExit.class.getName(), exit.getComponent().getClassName());
-        PopupExit popup = org.robolectric.Robolectric.buildActivity(PopupExit.class, exit).setup().get();
+        PopupExit popup = Robolectric.buildActivity(PopupExit.class, exit).setup().get();
         click(dialog(), AlertDialog.BUTTON_POSITIVE);
         assertEquals(WifiDisplayStatus.DISPLAY_STATE_NOT_CONNECTED, TestHost.status().getActiveDisplayState());
         assertTrue(popup.isFinishing());

@@ -1,21 +1,48 @@
 package com.almero.app.miracast;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.net.wifi.p2p.WifiP2pDevice;
+import android.net.wifi.p2p.WifiP2pManager;
+import android.os.SystemProperties;
+import android.provider.Settings;
+import android.view.Menu;
 import android.view.View;
 import android.widget.Button;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.Switch;
-import android.view.View;
+
+import host.WifiDisplayHost;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
+/** Jobs 1, 2, 11, 13 and 14: the main screen, its tutorial, this phone's name and the menu. */
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenTest {
+
+    private static AlertDialog dialog() {
+        return (AlertDialog) ShadowDialog.getLatestDialog();
+    }
+
+    private static void click(AlertDialog dialog, int which) {
+        dialog.getButton(which).performClick();
+        TestHost.idle();
+    }
 
     @Test
     public void opensWithMyDeviceSwitchActionButtonAndFirstRunTutorial() {
@@ -27,8 +54,127 @@ public class MainScreenTest {
         assertTrue(((Switch) activity.findViewById(R.id.switchWidget)).isChecked());
         assertEquals("Search", ((Button) activity.findViewById(R.id.action_button_id)).getText().toString());
 
-        AlertDialog tutorial = (AlertDialog) ShadowDialog.getLatestDialog();
+        AlertDialog tutorial = dialog();
         assertTrue(tutorial.isShowing());
         assertEquals(View.VISIBLE, tutorial.findViewById(R.id.tutorial_checkview).getVisibility());
+    }
+
+    @Test
+    public void tutorialTickedDoNotShowAgainStopsItAtTheNextStart() {
+        TestHost.boot(true);
+        TestHost.start();
+        AlertDialog first = dialog();
+        click(first, AlertDialog.BUTTON_POSITIVE);
+        TestHost.start();
+        AlertDialog again = dialog();
+        assertNotSame(first, again);
+        assertTrue(again.isShowing());
+        ((CheckBox) again.findViewById(R.id.tutorial_checkbox)).setChecked(true);
+        click(again, AlertDialog.BUTTON_POSITIVE);
+        ShadowDialog.reset();
+        TestHost.start();
+        assertNull(ShadowDialog.getLatestDialog());
+    }
+
+    @Test
+    public void tutorialFromTheMenuHasNoCheckboxAndKeepsTheStoredChoice() {
+        TestHost.boot(true);
+        TestHost.skipTutorial();
+        WFDClientActivity activity = TestHost.start().get();
+
+        shadowOf(activity).clickMenuItem(R.id.menu_tutorial);
+        AlertDialog tutorial = dialog();
+        assertTrue(tutorial.isShowing());
+        assertEquals(View.GONE, tutorial.findViewById(R.id.tutorial_checkview).getVisibility());
+        click(tutorial, AlertDialog.BUTTON_POSITIVE);
+        assertTrue(activity.getSharedPreferences("Miracast_Tutorial", 0).getBoolean("TutorialSecondTime", false));
+    }
+
+    @Test
+    public void renamingThisPhoneStoresTheNameAndSendsItCutTo22Bytes() {
+        TestHost.boot(true);
+        TestHost.skipTutorial();
+        WFDClientActivity activity = TestHost.start().get();
+        View row = activity.findViewById(R.id.my_device_layout);
+        assertTrue(row.isClickable());
+        row.performClick();
+        TestHost.idle();
+
+        AlertDialog dialog = dialog();
+        EditText name = dialog.findViewById(R.id.devicename_EditText);
+        Button save = dialog.getButton(AlertDialog.BUTTON_POSITIVE);
+        name.getText().clear();
+        assertFalse(save.isEnabled());
+        name.append(" Kitchen");
+        assertEquals("", name.getText().toString());
+        name.append("TV\uD83D\uDCFA");
+        assertEquals("", name.getText().toString());
+        name.append("abcdefghijklmnopqrstuvwxyz");
+        assertEquals("abcdefghijklmnopqrst", name.getText().toString());
+
+        name.getText().clear();
+        name.append("가나다라마바사아");
+        assertTrue(save.isEnabled());
+        click(dialog, AlertDialog.BUTTON_POSITIVE);
+
+        assertEquals("가나다라마바사아", Settings.System.getString(activity.getContentResolver(), "Sdif_ModelName"));
+        Intent thisDevice = activity.registerReceiver(null,
+                new IntentFilter(WifiP2pManager.WIFI_P2P_THIS_DEVICE_CHANGED_ACTION));
+        assertEquals("가나다라마바사",
+                ((WifiP2pDevice) thisDevice.getParcelableExtra(WifiP2pManager.EXTRA_WIFI_P2P_DEVICE)).deviceName);
+        assertEquals("Device name changed.", ShadowToast.getTextOfLatestToast());
+        DeviceItemWidget me = activity.findViewById(R.id.my_device_item);
+        assertEquals("가나다라마바사아", me.getDeviceName().getText().toString());
+    }
+
+    @Test
+    public void thisPhoneCanBeRenamedOnlyWithWifiOn() {
+        TestHost.boot(false);
+        TestHost.skipTutorial();
+        WFDClientActivity activity = TestHost.start().get();
+        assertFalse(activity.findViewById(R.id.my_device_layout).isClickable());
+    }
+
+    @Test
+    public void resolutionIsOfferedOnlyWhenNotConnected() {
+        TestHost.boot(true);
+        TestHost.skipTutorial();
+        WFDClientActivity activity = TestHost.start().get();
+        assertTrue(prepareMenu(activity).getItem(0).isEnabled());
+
+        TestHost.tapRow(activity, 2);
+        assertFalse(prepareMenu(activity).getItem(0).isEnabled());
+        TestHost.idleFor(WifiDisplayHost.CONNECT_DELAY_MS);
+        assertFalse(prepareMenu(activity).getItem(0).isEnabled());
+    }
+
+    private static Menu prepareMenu(WFDClientActivity activity) {
+        Menu menu = new RoboMenu(activity);
+        activity.onCreateOptionsMenu(menu);
+        activity.onPrepareOptionsMenu(menu);
+        return menu;
+    }
+
+    @Test
+    public void resolutionDialogFallsBackTo720AndOkStoresTheCheckedOne() {
+        TestHost.boot(true);
+        TestHost.skipTutorial();
+        WFDClientActivity activity = TestHost.start().get();
+        SystemProperties.set("MIRACAST.Resolution", "480");
+
+        shadowOf(activity).clickMenuItem(R.id.menu_resolution);
+        AlertDialog dialog = dialog();
+        ListView list = dialog.getListView();
+        assertEquals(0, list.getCheckedItemPosition());
+        assertEquals("720", SystemProperties.get("MIRACAST.Resolution"));
+        list.performItemClick(list.getChildAt(1), 1, 1);
+        click(dialog, AlertDialog.BUTTON_POSITIVE);
+        assertEquals("1080", SystemProperties.get("MIRACAST.Resolution"));
+
+        shadowOf(activity).clickMenuItem(R.id.menu_resolution);
+        assertEquals(1, list.getCheckedItemPosition());
+        list.performItemClick(list.getChildAt(0), 0, 0);
+        click(dialog, AlertDialog.BUTTON_NEGATIVE);
+        assertEquals("1080", SystemProperties.get("MIRACAST.Resolution"));
     }
 }

@@ -97,7 +97,8 @@ public class NotiActionReceiver extends BroadcastReceiver {
 					ContextThemeWrapper pContext = new ContextThemeWrapper(context, 16974597);
 					Toast.makeText(pContext, R.string.toast_end, Toast.LENGTH_SHORT).show();
 				}
-				// The power flag is cleared on both paths. SHORTCUT_INFO answers from this flag.
+				// The power flag is cleared on both paths and set by SHORTCUT_ON. SHORTCUT_INFO answers
+				// from this flag.
 				SharedPreferences pref_info = context.getSharedPreferences(INFO_MIRACAST, 0);
 				SharedPreferences.Editor edit_info = pref_info.edit();
 				edit_info.putBoolean(INFO_POWER_ON, false);
@@ -128,6 +129,8 @@ public class NotiActionReceiver extends BroadcastReceiver {
 				mIntent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
 				context.startActivity(mIntent);
 				
+				context.getSharedPreferences(INFO_MIRACAST, 0).edit().putBoolean(INFO_POWER_ON, true).commit();
+
 				Intent intent_on_result = new Intent(NOTI_BTN_INTENT_RESULT);
 				intent_on_result.putExtra(NOTI_BTN_INTENT_OPTION, NOTI_BTN_INTENT_SHORTCUT_ON);
 				context.sendBroadcast(intent_on_result);
