@@ -1,4 +1,4 @@
-package com.almero.app.miracast.vtp;
+package com.almero.app.miracast;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -11,24 +11,18 @@ import android.content.Intent;
 import android.hardware.display.DisplayManager;
 import android.hardware.display.WifiDisplayStatus;
 import android.net.wifi.WifiManager;
-import android.os.Looper;
 import android.provider.Settings;
 import android.widget.Switch;
 
-import com.almero.app.miracast.PopupExit;
-import com.almero.app.miracast.R;
-import com.almero.app.miracast.WFDClientActivity;
-
-import host.WifiDisplayHost;
+import com.almero.app.miracast.vtp.NotiActionReceiver;
+import com.almero.app.miracast.vtp.Tutorial_Base;
 
 import java.util.Collections;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /** Job 17: the notification panel's buttons, sent as "miracast.notification_btn". */
@@ -39,31 +33,15 @@ public class NotiActionReceiverTest {
 
     @Before
     public void boot() {
-        app = RuntimeEnvironment.getApplication();
-        app.getSystemService(WifiManager.class).setWifiEnabled(true);
-        app.getSharedPreferences("Miracast_Tutorial", 0).edit().putBoolean("TutorialSecondTime", true).commit();
-        WifiDisplayHost.putTvInRange("02:00:00:aa:00:01", "Living Room TV");
-        idle();
+        app = TestHost.boot(true);
+        TestHost.skipTutorial();
+        TestHost.idle();
     }
 
     private void press(int option) {
         app.sendBroadcast(new Intent(NotiActionReceiver.NOTI_BTN_INTENT_FILTER)
                 .putExtra(NotiActionReceiver.NOTI_BTN_INTENT_OPTION, option));
-        idle();
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private int lastResult() {
-        int option = -1;
-        for (Intent intent : shadowOf(app).getBroadcastIntents()) {
-            if (NotiActionReceiver.NOTI_BTN_INTENT_RESULT.equals(intent.getAction())) {
-                option = intent.getIntExtra(NotiActionReceiver.NOTI_BTN_INTENT_OPTION, -1);
-            }
-        }
-        return option;
+        TestHost.idle();
     }
 
     private String nextStarted() {
@@ -82,33 +60,32 @@ public class NotiActionReceiverTest {
 
     @Test
     public void shortcutOnTurnsTheAppOnAndInfoThenAnswersOnUntilShortcutOff() {
-        WFDClientActivity activity = Robolectric.buildActivity(WFDClientActivity.class).setup().get();
-        idle();
+        WFDClientActivity activity = TestHost.start().get();
         Switch mainSwitch = activity.findViewById(R.id.switchWidget);
         mainSwitch.performClick();
-        idle();
+        TestHost.idle();
 
         press(NotiActionReceiver.NOTI_BTN_INTENT_SHORTCUT_ON);
         assertTrue(mainSwitch.isChecked());
         Intent open = shadowOf(app).getNextStartedActivity();
         assertEquals(WFDClientActivity.class.getName(), open.getComponent().getClassName());
         assertEquals("turn_on", open.getStringExtra("easySetting"));
-        assertEquals(6, lastResult());
+        assertEquals(6, TestHost.lastResult());
         press(NotiActionReceiver.NOTI_BTN_INTENT_SHORTCUT_INFO);
-        assertEquals(6, lastResult());
+        assertEquals(6, TestHost.lastResult());
 
         press(NotiActionReceiver.NOTI_BTN_INTENT_SHORTCUT_OFF);
         assertFalse(mainSwitch.isChecked());
-        assertEquals(5, lastResult());
+        assertEquals(5, TestHost.lastResult());
         press(NotiActionReceiver.NOTI_BTN_INTENT_SHORTCUT_INFO);
-        assertEquals(5, lastResult());
+        assertEquals(5, TestHost.lastResult());
     }
 
     @Test
     public void shortcutOffWithNoAppProcessClearsTheSettingAndDisconnects() {
         DisplayManager displays = app.getSystemService(DisplayManager.class);
         displays.startWifiDisplayScan();
-        displays.connectWifiDisplay("02:00:00:aa:00:01");
+        displays.connectWifiDisplay(TestHost.TV1);
         ActivityManager.RunningAppProcessInfo receiverOnly = new ActivityManager.RunningAppProcessInfo();
         receiverOnly.processName = "com.almero.app.miracast:noti";
         shadowOf(app.getSystemService(ActivityManager.class)).setProcesses(Collections.singletonList(receiverOnly));
@@ -118,13 +95,13 @@ public class NotiActionReceiverTest {
         assertEquals(WifiDisplayStatus.DISPLAY_STATE_NOT_CONNECTED,
                 displays.getWifiDisplayStatus().getActiveDisplayState());
         assertEquals("Screen mirroring ended.", ShadowToast.getTextOfLatestToast());
-        assertEquals(5, lastResult());
+        assertEquals(5, TestHost.lastResult());
     }
 
     @Test
     public void wifiDirectTurningOffAnswersOff() {
         app.getSystemService(WifiManager.class).setWifiEnabled(false);
-        idle();
-        assertEquals(5, lastResult());
+        TestHost.idle();
+        assertEquals(5, TestHost.lastResult());
     }
 }
