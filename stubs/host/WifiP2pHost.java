@@ -19,9 +19,10 @@ import org.robolectric.shadows.ShadowWifiP2pManager;
 
 /**
  * Stand-in for the host's Wi-Fi P2P service. This device (name, MAC address) and the P2P group's
- * connection state are broadcast as at boot when the app initializes a channel; setDeviceName renames it, answers success and
- * broadcasts WIFI_P2P_THIS_DEVICE_CHANGED_ACTION (sticky); a P2P group's connection change is
- * broadcast as WIFI_P2P_CONNECTION_CHANGED_ACTION, and removing the group ends it.
+ * connection state are broadcast as at boot when the app initializes a channel. setDeviceName
+ * renames this device, answers success and broadcasts WIFI_P2P_THIS_DEVICE_CHANGED_ACTION
+ * (sticky); a P2P group's connection change is broadcast as WIFI_P2P_CONNECTION_CHANGED_ACTION,
+ * and removing the group ends it.
  */
 @Implements(WifiP2pManager.class)
 public class WifiP2pHost extends ShadowWifiP2pManager {
