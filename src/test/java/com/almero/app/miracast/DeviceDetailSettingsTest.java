@@ -26,7 +26,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 
 /** Job 12: a paired TV's details, rename and unpair. */
 @RunWith(RobolectricTestRunner.class)
@@ -74,13 +73,12 @@ public class DeviceDetailSettingsTest {
         assertEquals("Unpair", ((TextView) row(screen, 1).findViewById(R.id.unpair_main)).getText().toString());
 
         tap(screen, 0);
-        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        AlertDialog dialog = TestHost.dialog();
         EditText name = dialog.findViewById(R.id.pairedname_EditText);
         name.getText().clear();
         assertFalse(dialog.getButton(AlertDialog.BUTTON_POSITIVE).isEnabled());
         name.append("Kitchen TV");
-        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        TestHost.idle();
+        TestHost.click(dialog, AlertDialog.BUTTON_POSITIVE);
 
         assertEquals("Kitchen TV", displays()[0].getFriendlyDisplayName());
         assertEquals("Kitchen TV", ((TextView) row(screen, 0).findViewById(R.id.rename_sub)).getText().toString());

@@ -34,7 +34,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** Jobs 3 to 10, 15 and 16: the switch, the device list, connecting and stopping. */
@@ -53,15 +52,6 @@ public class DeviceListTest {
 
     private static Button actionButton(WFDClientActivity activity) {
         return activity.findViewById(R.id.action_button_id);
-    }
-
-    private static AlertDialog dialog() {
-        return (AlertDialog) ShadowDialog.getLatestDialog();
-    }
-
-    private static void click(AlertDialog dialog, int which) {
-        dialog.getButton(which).performClick();
-        TestHost.idle();
     }
 
     private static int wifiDisplayOn() {
@@ -107,7 +97,7 @@ public class DeviceListTest {
         WFDClientActivity activity = TestHost.start().get();
         assertFalse(mainSwitch(activity).isChecked());
 
-        click(dialog(), AlertDialog.BUTTON_POSITIVE);
+        TestHost.click(TestHost.dialog(), AlertDialog.BUTTON_POSITIVE);
         assertEquals(WifiManager.WIFI_STATE_ENABLED,
                 RuntimeEnvironment.getApplication().getSystemService(WifiManager.class).getWifiState());
         assertTrue(mainSwitch(activity).isChecked());
@@ -119,7 +109,7 @@ public class DeviceListTest {
         RuntimeEnvironment.getApplication().getSystemService(WifiManager.class).setWifiEnabled(false);
         WFDClientActivity activity = TestHost.start().get();
 
-        click(dialog(), AlertDialog.BUTTON_NEGATIVE);
+        TestHost.click(TestHost.dialog(), AlertDialog.BUTTON_NEGATIVE);
         assertFalse(mainSwitch(activity).isChecked());
         assertEquals(5, TestHost.lastResult());
         assertEquals(WifiManager.WIFI_STATE_DISABLED,
@@ -200,7 +190,7 @@ public class DeviceListTest {
         Intent exit = shadowOf(activity).getNextStartedActivity();
         assertEquals(PopupExit.class.getName(), exit.getComponent().getClassName());
         PopupExit popup = Robolectric.buildActivity(PopupExit.class, exit).setup().get();
-        click(dialog(), AlertDialog.BUTTON_POSITIVE);
+        TestHost.click(TestHost.dialog(), AlertDialog.BUTTON_POSITIVE);
         assertEquals(WifiDisplayStatus.DISPLAY_STATE_NOT_CONNECTED, TestHost.status().getActiveDisplayState());
         assertTrue(popup.isFinishing());
         assertEquals("Search", actionButton(activity).getText().toString());
@@ -214,10 +204,10 @@ public class DeviceListTest {
                 .disconnectWifiDisplay();
 
         TestHost.start();
-        AlertDialog ask = dialog();
+        AlertDialog ask = TestHost.dialog();
         assertTrue(ask.isShowing());
         assertEquals("Connect again to Living Room TV?", shadowOf(ask).getMessage().toString());
-        click(ask, AlertDialog.BUTTON_POSITIVE);
+        TestHost.click(ask, AlertDialog.BUTTON_POSITIVE);
         assertEquals(WifiDisplayStatus.DISPLAY_STATE_CONNECTING, TestHost.status().getActiveDisplayState());
         assertEquals(TV1, TestHost.status().getActiveDisplay().getDeviceAddress());
     }
@@ -233,7 +223,7 @@ public class DeviceListTest {
         mainSwitch(activity).performClick();
         TestHost.idle();
         assertEquals(WifiDisplayStatus.SCAN_STATE_NOT_SCANNING, TestHost.status().getScanState());
-        click(dialog(), AlertDialog.BUTTON_POSITIVE);
+        TestHost.click(TestHost.dialog(), AlertDialog.BUTTON_POSITIVE);
         Intent group = RuntimeEnvironment.getApplication().registerReceiver(null,
                 new IntentFilter(WifiP2pManager.WIFI_P2P_CONNECTION_CHANGED_ACTION));
         NetworkInfo info = group.getParcelableExtra(WifiP2pManager.EXTRA_NETWORK_INFO);

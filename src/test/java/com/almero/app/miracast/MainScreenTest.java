@@ -35,15 +35,6 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenTest {
 
-    private static AlertDialog dialog() {
-        return (AlertDialog) ShadowDialog.getLatestDialog();
-    }
-
-    private static void click(AlertDialog dialog, int which) {
-        dialog.getButton(which).performClick();
-        TestHost.idle();
-    }
-
     @Test
     public void opensWithMyDeviceSwitchActionButtonAndFirstRunTutorial() {
         TestHost.boot(true);
@@ -54,7 +45,7 @@ public class MainScreenTest {
         assertTrue(((Switch) activity.findViewById(R.id.switchWidget)).isChecked());
         assertEquals("Search", ((Button) activity.findViewById(R.id.action_button_id)).getText().toString());
 
-        AlertDialog tutorial = dialog();
+        AlertDialog tutorial = TestHost.dialog();
         assertTrue(tutorial.isShowing());
         assertEquals(View.VISIBLE, tutorial.findViewById(R.id.tutorial_checkview).getVisibility());
     }
@@ -63,14 +54,14 @@ public class MainScreenTest {
     public void tutorialTickedDoNotShowAgainStopsItAtTheNextStart() {
         TestHost.boot(true);
         TestHost.start();
-        AlertDialog first = dialog();
-        click(first, AlertDialog.BUTTON_POSITIVE);
+        AlertDialog first = TestHost.dialog();
+        TestHost.click(first, AlertDialog.BUTTON_POSITIVE);
         TestHost.start();
-        AlertDialog again = dialog();
+        AlertDialog again = TestHost.dialog();
         assertNotSame(first, again);
         assertTrue(again.isShowing());
         ((CheckBox) again.findViewById(R.id.tutorial_checkbox)).setChecked(true);
-        click(again, AlertDialog.BUTTON_POSITIVE);
+        TestHost.click(again, AlertDialog.BUTTON_POSITIVE);
         ShadowDialog.reset();
         TestHost.start();
         assertNull(ShadowDialog.getLatestDialog());
@@ -83,10 +74,10 @@ public class MainScreenTest {
         WFDClientActivity activity = TestHost.start().get();
 
         shadowOf(activity).clickMenuItem(R.id.menu_tutorial);
-        AlertDialog tutorial = dialog();
+        AlertDialog tutorial = TestHost.dialog();
         assertTrue(tutorial.isShowing());
         assertEquals(View.GONE, tutorial.findViewById(R.id.tutorial_checkview).getVisibility());
-        click(tutorial, AlertDialog.BUTTON_POSITIVE);
+        TestHost.click(tutorial, AlertDialog.BUTTON_POSITIVE);
         assertTrue(activity.getSharedPreferences("Miracast_Tutorial", 0).getBoolean("TutorialSecondTime", false));
     }
 
@@ -100,7 +91,7 @@ public class MainScreenTest {
         row.performClick();
         TestHost.idle();
 
-        AlertDialog dialog = dialog();
+        AlertDialog dialog = TestHost.dialog();
         EditText name = dialog.findViewById(R.id.devicename_EditText);
         Button save = dialog.getButton(AlertDialog.BUTTON_POSITIVE);
         name.getText().clear();
@@ -115,7 +106,7 @@ public class MainScreenTest {
         name.getText().clear();
         name.append("가나다라마바사아");
         assertTrue(save.isEnabled());
-        click(dialog, AlertDialog.BUTTON_POSITIVE);
+        TestHost.click(dialog, AlertDialog.BUTTON_POSITIVE);
 
         assertEquals("가나다라마바사아", Settings.System.getString(activity.getContentResolver(), "Sdif_ModelName"));
         Intent thisDevice = activity.registerReceiver(null,
@@ -163,18 +154,18 @@ public class MainScreenTest {
         SystemProperties.set("MIRACAST.Resolution", "480");
 
         shadowOf(activity).clickMenuItem(R.id.menu_resolution);
-        AlertDialog dialog = dialog();
+        AlertDialog dialog = TestHost.dialog();
         ListView list = dialog.getListView();
         assertEquals(0, list.getCheckedItemPosition());
         assertEquals("720", SystemProperties.get("MIRACAST.Resolution"));
         list.performItemClick(list.getChildAt(1), 1, 1);
-        click(dialog, AlertDialog.BUTTON_POSITIVE);
+        TestHost.click(dialog, AlertDialog.BUTTON_POSITIVE);
         assertEquals("1080", SystemProperties.get("MIRACAST.Resolution"));
 
         shadowOf(activity).clickMenuItem(R.id.menu_resolution);
         assertEquals(1, list.getCheckedItemPosition());
         list.performItemClick(list.getChildAt(0), 0, 0);
-        click(dialog, AlertDialog.BUTTON_NEGATIVE);
+        TestHost.click(dialog, AlertDialog.BUTTON_NEGATIVE);
         assertEquals("1080", SystemProperties.get("MIRACAST.Resolution"));
     }
 }

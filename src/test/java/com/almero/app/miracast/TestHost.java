@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Intent;
 import android.hardware.display.DisplayManager;
@@ -23,6 +24,7 @@ import host.WifiDisplayHost;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 /** The host's part in a test: the TVs in range, Wi-Fi, the permission a phone grants this app. */
 final class TestHost {
@@ -89,6 +91,17 @@ final class TestHost {
     static void tapRow(Activity activity, int i) {
         ListView list = activity.findViewById(android.R.id.list);
         list.performItemClick(list.getAdapter().getView(i, null, list), i, i);
+        idle();
+    }
+
+    /** The newest dialog shown. */
+    static AlertDialog dialog() {
+        return (AlertDialog) ShadowDialog.getLatestDialog();
+    }
+
+    /** Presses one of a dialog's buttons, as a user does. */
+    static void click(AlertDialog dialog, int which) {
+        dialog.getButton(which).performClick();
         idle();
     }
 
