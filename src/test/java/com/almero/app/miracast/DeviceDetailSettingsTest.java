@@ -57,11 +57,6 @@ public class DeviceDetailSettingsTest {
         return list.getAdapter().getView(position, null, list);
     }
 
-    private static void tap(DeviceDetailSettings screen, int position) {
-        screen.getListView().performItemClick(row(screen, position), position, position);
-        TestHost.idle();
-    }
-
     private static WifiDisplay[] displays() {
         return TestHost.status().getDisplays();
     }
@@ -72,7 +67,7 @@ public class DeviceDetailSettingsTest {
         assertEquals("Living Room TV", ((TextView) row(screen, 0).findViewById(R.id.rename_sub)).getText().toString());
         assertEquals("Unpair", ((TextView) row(screen, 1).findViewById(R.id.unpair_main)).getText().toString());
 
-        tap(screen, 0);
+        TestHost.tapRow(screen, 0);
         AlertDialog dialog = TestHost.dialog();
         EditText name = dialog.findViewById(R.id.pairedname_EditText);
         name.getText().clear();
@@ -89,7 +84,7 @@ public class DeviceDetailSettingsTest {
         DeviceDetailSettings screen = openDetails();
         assertEquals(TV1, SystemProperties.get("persist.sys.wfd.LastAddr"));
 
-        tap(screen, 1);
+        TestHost.tapRow(screen, 1);
         assertEquals(WifiDisplayStatus.DISPLAY_STATE_NOT_CONNECTED, TestHost.status().getActiveDisplayState());
         for (WifiDisplay d : displays()) {
             assertFalse(d.isRemembered());
@@ -105,7 +100,7 @@ public class DeviceDetailSettingsTest {
         RuntimeEnvironment.getApplication().getSystemService(DisplayManager.class).disconnectWifiDisplay();
         TestHost.idle();
 
-        tap(screen, 1);
+        TestHost.tapRow(screen, 1);
         assertFalse(displays()[0].isRemembered());
         assertEquals(TV2, SystemProperties.get("persist.sys.wfd.LastAddr"));
     }
