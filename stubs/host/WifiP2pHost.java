@@ -7,6 +7,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.wifi.p2p.WifiP2pDevice;
 import android.net.wifi.p2p.WifiP2pManager;
+import android.os.Binder;
 import android.os.Build;
 import android.os.Handler;
 import android.os.Looper;
@@ -19,10 +20,10 @@ import org.robolectric.shadows.ShadowWifiP2pManager;
 
 /**
  * Stand-in for the host's Wi-Fi P2P service. This device (name, MAC address) and the P2P group's
- * connection state are broadcast as at boot when the app initializes a channel. setDeviceName
- * renames this device, answers success and broadcasts WIFI_P2P_THIS_DEVICE_CHANGED_ACTION
- * (sticky); a P2P group's connection change is broadcast as WIFI_P2P_CONNECTION_CHANGED_ACTION,
- * and removing the group ends it.
+ * connection state are broadcast as at boot when the app initializes a channel, which it can
+ * close. setDeviceName renames this device, answers success and broadcasts
+ * WIFI_P2P_THIS_DEVICE_CHANGED_ACTION (sticky); a P2P group's connection change is broadcast as
+ * WIFI_P2P_CONNECTION_CHANGED_ACTION, and removing the group ends it.
  */
 @Implements(WifiP2pManager.class)
 public class WifiP2pHost extends ShadowWifiP2pManager {
@@ -47,7 +48,9 @@ public class WifiP2pHost extends ShadowWifiP2pManager {
     protected WifiP2pManager.Channel initialize(Context context, Looper looper,
             WifiP2pManager.ChannelListener listener) {
         boot();
-        WifiP2pManager.Channel channel = super.initialize(context, looper, listener);
+        super.initialize(context, looper, listener);
+        WifiP2pManager.Channel channel =
+                new WifiP2pManager.Channel(context, looper, listener, new Binder(), null);
         broadcastThisDevice();
         setGroupConnected(groupConnected);
         return channel;

@@ -72,7 +72,7 @@ public class DeviceDetailSettings extends ListActivity {
 	    filter.addAction("miracast.client_off");	    
 	    // Registered on the application context. It is unregistered on unpair, or in unBindData if
 	    // still set.
-	    mContext.registerReceiver(mReceiver, filter);
+	    mContext.registerReceiver(mReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
 		mAdapter = new DetailListAdapter(this);
 		setListAdapter(mAdapter);
 	}
@@ -90,11 +90,11 @@ public class DeviceDetailSettings extends ListActivity {
            mReceiver = null;
            }		   
 		   // Only disconnects when this device is the one connected, comparing addresses
-		   // case-insensitively. If the connected address is null, the method returns before
-		   // forgetting the device or finishing.
+		   // case-insensitively. Without the connected-address extra, the connected display's
+		   // address is taken from the current status.
 		   if(mDisplayManager.getWifiDisplayStatus().getActiveDisplayState() == WifiDisplayStatus.DISPLAY_STATE_CONNECTED){
         	   if(strDeviceConnectedAddress == null)
-        		   return;
+        		   strDeviceConnectedAddress = mDisplayManager.getWifiDisplayStatus().getActiveDisplay().getDeviceAddress();
         	   if(strDeviceConnectedAddress.equalsIgnoreCase(strDeviceAddress)) {      	   
         		   mDisplayManager.disconnectWifiDisplay();
 				   Intent finishIntent = new Intent("com.qualcomm.wfd.service.miracast.finish");        		   
@@ -379,7 +379,7 @@ public class DeviceDetailSettings extends ListActivity {
 	private void showSoftKeyboard(View currentEditTextView) {
 		if(currentEditTextView != null) {
 			AppLog.e(TAG, "show soft keyboard");
-			InputMethodManager imm = (InputMethodManager)mContext.getSystemService(Context.INPUT_METHOD_SERVICE);    	
+			InputMethodManager imm = (InputMethodManager)getSystemService(Context.INPUT_METHOD_SERVICE);    	
 		    if(imm != null) {
 		    	imm.restartInput(currentEditTextView); 
 		    	imm.showSoftInput(currentEditTextView, InputMethodManager.SHOW_IMPLICIT);

@@ -294,6 +294,15 @@ public class DeviceListFragment extends PreferenceFragment {
             mActionBarSwitch.setChecked(false);
             showWifiOnDialog();
         }
+
+        IntentFilter intentFilter = new IntentFilter();
+        intentFilter.addAction(DisplayManager.ACTION_WIFI_DISPLAY_STATUS_CHANGED);
+        intentFilter.addAction(WifiP2pManager.WIFI_P2P_STATE_CHANGED_ACTION);
+        intentFilter.addAction(WifiP2pManager.WIFI_P2P_CONNECTION_CHANGED_ACTION);
+        intentFilter.addAction("miracast.client_off");
+        intentFilter.addAction("miracast.client_on");
+        getActivity().registerReceiver(mReceiver,
+                intentFilter, Context.RECEIVER_NOT_EXPORTED);
     }
 
     @Override
@@ -320,15 +329,6 @@ public class DeviceListFragment extends PreferenceFragment {
 
         AppLog.i(TAG, "onStart");
         Context context = getActivity();
-
-        IntentFilter intentFilter = new IntentFilter();
-        intentFilter.addAction(DisplayManager.ACTION_WIFI_DISPLAY_STATUS_CHANGED);
-        intentFilter.addAction(WifiP2pManager.WIFI_P2P_STATE_CHANGED_ACTION);
-        intentFilter.addAction(WifiP2pManager.WIFI_P2P_CONNECTION_CHANGED_ACTION);
-        intentFilter.addAction("miracast.client_off");
-        intentFilter.addAction("miracast.client_on");
-        context.registerReceiver(mReceiver,
-                intentFilter);
 
         context.getContentResolver().registerContentObserver(
                 Settings.Global.getUriFor(Settings.Global.WIFI_DISPLAY_ON), false,
@@ -957,7 +957,10 @@ public class DeviceListFragment extends PreferenceFragment {
             MediaRouter.RouteInfo route = mRouter.getRouteAt(i);
             if (route.matchesTypes(MediaRouter.ROUTE_TYPE_REMOTE_DISPLAY)) {
                 AppLog.i(TAG, "update >> addPreference createRoutePreference , Count : " + i);
-                mPairedDevicesCategory.addPreference(createRoutePreference(route));
+                Preference routePreference = createRoutePreference(route);
+                if (routePreference != null) {
+                    mPairedDevicesCategory.addPreference(routePreference);
+                }
             }
         }
 
@@ -1465,6 +1468,7 @@ public class DeviceListFragment extends PreferenceFragment {
         }
 
         mConnectivityManager = null;
+        mProcessThread.quit();
         mProcessThread = null;
         mChannel = null;
         mRouter = null;

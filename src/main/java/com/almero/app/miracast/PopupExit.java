@@ -28,6 +28,7 @@ public class PopupExit extends Activity {
 	private static final int EASYSETTING_MIRACAST_ON = 6;
 	private int finishFromWhere = 1;
 	private AlertDialog.Builder mFinishDlgBuilder = null;
+	private Dialog mFinishDlg = null;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -93,7 +94,7 @@ public class PopupExit extends Activity {
     			finish();
     		}
     	});
-		Dialog mFinishDlg = (Dialog) mFinishDlgBuilder.create();
+		mFinishDlg = (Dialog) mFinishDlgBuilder.create();
     	// Touching outside must not dismiss the dialog. Only the buttons or the back key, through
     	// the cancel listener, end it.
     	mFinishDlg.setCanceledOnTouchOutside(false);
@@ -154,6 +155,7 @@ public class PopupExit extends Activity {
 		super.onDestroy();
 		// Matches the single registration in onCreate.
 		unregisterReceiver(mPopupReceiver);
+		mFinishDlg.dismiss();
 		mFinishDlgBuilder = null;
 	}
 

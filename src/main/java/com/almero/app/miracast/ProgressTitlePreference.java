@@ -20,6 +20,7 @@ public class ProgressTitlePreference extends PreferenceCategory{
 	private Context mContext = null;
 	private boolean isProgressBarOn = false;
 	private boolean isProgressTextOn = false;
+	private CharSequence mProgressText = null;
 	
 
 	public ProgressTitlePreference(Context context, AttributeSet attrs)
@@ -62,8 +63,10 @@ public class ProgressTitlePreference extends PreferenceCategory{
 			mProgressBar.setVisibility(View.VISIBLE);
 		else
 			mProgressBar.setVisibility(View.INVISIBLE);
-		if(isProgressTextOn)
+		if(isProgressTextOn) {
 			mProgressBarText.setVisibility(View.VISIBLE);
+			mProgressBarText.setText(mProgressText);
+		}
 		else
 			mProgressBarText.setVisibility(View.INVISIBLE);
 		
@@ -94,6 +97,7 @@ public class ProgressTitlePreference extends PreferenceCategory{
 		
 		isProgressBarOn = true;
 		isProgressTextOn = true ;
+		mProgressText = progressText;
 
 		if(mProgressBar!=null)
 			mProgressBar.setVisibility(View.VISIBLE);
@@ -110,6 +114,7 @@ public class ProgressTitlePreference extends PreferenceCategory{
 		
 		isProgressBarOn = true;
 		isProgressTextOn = true ;
+		mProgressText = getContext().getText(progressTextID);
 
 		if(mProgressBar!=null)
 			mProgressBar.setVisibility(View.VISIBLE);

@@ -77,6 +77,8 @@ public class WFDClientActivity extends Activity {
                             .findFragmentById(R.id.frag_list);
                     // The fragment is told on every Wi-Fi state change, whatever the new state is.
                     fragmentList.setOnWifiStateChange();
+                } else if (action.equals(DisplayManager.ACTION_WIFI_DISPLAY_STATUS_CHANGED)) {
+                    mWfdStatus = intent.getParcelableExtra(DisplayManager.EXTRA_WIFI_DISPLAY_STATUS);
                 }
             }
         }
@@ -147,6 +149,7 @@ public class WFDClientActivity extends Activity {
         super.onPause();
 
         AppLog.e(TAG, "WFDClient >> Pause");
+        unregisterReceiver(mReceiver);
     }
 
     @Override
@@ -324,8 +327,6 @@ public class WFDClientActivity extends Activity {
 
         AppLog.e(TAG, "WFDClient >> onDestroy");
 
-        unregisterReceiver(mReceiver);
-
         pContext = null;
         mContext = null;
 
@@ -462,8 +463,8 @@ public class WFDClientActivity extends Activity {
                 + mWfdStatus.getActiveDisplayState());
 
         // Refreshes the cached status so the switch reads the current state. The log lines above
-        // still print the earlier value, and onBackPressed reads whatever was cached here or in
-        // onCreate.
+        // still print the earlier value, and onBackPressed reads whatever was cached here, in
+        // onCreate or from the status broadcast.
         mWfdStatus = mDisplayManager.getWifiDisplayStatus();
 
         // Only a not-connected state with a clickable device list enables the resolution item.

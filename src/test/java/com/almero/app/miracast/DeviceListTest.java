@@ -11,6 +11,7 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.hardware.display.WifiDisplayStatus;
+import android.media.MediaRouter;
 import android.net.NetworkInfo;
 import android.net.wifi.WifiManager;
 import android.net.wifi.p2p.WifiP2pManager;
@@ -35,6 +36,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 /** Jobs 3 to 10, 15 and 16: the switch, the device list, connecting and stopping. */
 @RunWith(RobolectricTestRunner.class)
@@ -132,6 +135,19 @@ public class DeviceListTest {
         TestHost.idleFor(10000);
         assertEquals(WifiDisplayStatus.SCAN_STATE_NOT_SCANNING, TestHost.status().getScanState());
         assertNotEquals(View.VISIBLE, activity.findViewById(R.id.progressBar_img).getVisibility());
+    }
+
+    @Test
+    public void aRemoteDisplayRouteOfNoListedTvIsLeftOut() {
+        WFDClientActivity activity = TestHost.start().get();
+        MediaRouter router = activity.getSystemService(MediaRouter.class);
+        MediaRouter.RouteInfo other = new MediaRouter.RouteInfo(router.getSystemCategory());
+        ReflectionHelpers.setField(other, "mSupportedTypes", MediaRouter.ROUTE_TYPE_REMOTE_DISPLAY);
+        ReflectionHelpers.callStaticMethod(MediaRouter.class, "addRouteStatic",
+                ClassParameter.from(MediaRouter.RouteInfo.class, other));
+        TestHost.idle();
+        assertEquals(Arrays.asList("Bedroom TV: Available", "Living Room TV: Available"),
+                TestHost.rows(activity));
     }
 
     @Test

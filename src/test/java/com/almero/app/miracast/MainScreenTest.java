@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.hardware.display.DisplayManager;
 import android.net.wifi.p2p.WifiP2pDevice;
 import android.net.wifi.p2p.WifiP2pManager;
 import android.os.SystemProperties;
@@ -22,11 +23,16 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Switch;
 
+import java.util.HashSet;
+import java.util.Set;
+
 import host.WifiDisplayHost;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -48,6 +54,48 @@ public class MainScreenTest {
         AlertDialog tutorial = TestHost.dialog();
         assertTrue(tutorial.isShowing());
         assertEquals(View.VISIBLE, tutorial.findViewById(R.id.tutorial_checkview).getVisibility());
+    }
+
+    @Test
+    public void leavingAndReturningKeepsOneOfEachReceiverAndClosingEndsTheListThread() throws Exception {
+        TestHost.boot(true);
+        TestHost.skipTutorial();
+        Set<Thread> before = listThreads();
+        ActivityController<WFDClientActivity> controller = TestHost.start();
+        controller.pause().stop().restart().start().resume();
+        TestHost.idle();
+        assertEquals(1, receivers(WFDClientActivity.class));
+        assertEquals(1, receivers(DeviceListFragment.class));
+
+        Set<Thread> mine = listThreads();
+        mine.removeAll(before);
+        assertEquals(1, mine.size());
+        controller.pause().stop().destroy();
+        Thread thread = mine.iterator().next();
+        thread.join(1000);
+        assertFalse(thread.isAlive());
+    }
+
+    private static Set<Thread> listThreads() {
+        Set<Thread> threads = new HashSet<>();
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (thread.getName().equals("WiFiUtil") && thread.isAlive()) {
+                threads.add(thread);
+            }
+        }
+        return threads;
+    }
+
+    /** How many receivers of the class's own receive the display status broadcast. */
+    private static int receivers(Class<?> owner) {
+        int count = 0;
+        for (android.content.BroadcastReceiver receiver : shadowOf(RuntimeEnvironment.getApplication())
+                .getReceiversForIntent(new Intent(DisplayManager.ACTION_WIFI_DISPLAY_STATUS_CHANGED))) {
+            if (receiver.getClass().getEnclosingClass() == owner) {
+                count++;
+            }
+        }
+        return count;
     }
 
     @Test

@@ -209,6 +209,7 @@ public class ChangeDeviceName {
 						
 						wifip2pThread.quit();
 						wifip2pThread = null;
+						channel.close();
 					}
 
 					public void onFailure(int reason) {
@@ -217,6 +218,7 @@ public class ChangeDeviceName {
 						
 						wifip2pThread.quit();
 						wifip2pThread = null;
+						channel.close();
 					}
 				});
 	}
