@@ -1470,6 +1470,7 @@ public class DeviceListFragment extends PreferenceFragment {
         mConnectivityManager = null;
         mProcessThread.quit();
         mProcessThread = null;
+        mChannel.close();
         mChannel = null;
         mRouter = null;
 
