@@ -26,6 +26,9 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.almero.app.miracast.vtp.Constant;
+import com.almero.app.miracast.vtp.NotiActionReceiver;
+
 import java.util.List;
 
 /**
@@ -59,17 +62,17 @@ public class DeviceDetailSettings extends ListActivity {
 		getActionBar().setDisplayHomeAsUpEnabled(true);
 		
 	    Intent intent = getIntent();
-	    strDeviceFriendlyName = intent.getStringExtra("DEVICE_FRIENDLY_NAME");
-	    strDeviceName = intent.getStringExtra("DEVICE_NAME");
-	    strDeviceAddress = intent.getStringExtra("DEVICE_ADDRESS");
-	    strDeviceConnectedAddress = intent.getStringExtra("DEVICE_CONNECTED_ADDRESS");
+	    strDeviceFriendlyName = intent.getStringExtra(Constant.DEVICE_FRIENDLY_NAME);
+	    strDeviceName = intent.getStringExtra(Constant.DEVICE_NAME);
+	    strDeviceAddress = intent.getStringExtra(Constant.DEVICE_ADDRESS);
+	    strDeviceConnectedAddress = intent.getStringExtra(Constant.DEVICE_CONNECTED_ADDRESS);
 	      
 	    titles = new String[]{getResources().getString(R.string.rename),
 					            getResources().getString(R.string.unpair)};
 	    
 	    IntentFilter filter = new IntentFilter();
 	    filter.addAction(DisplayManager.ACTION_WIFI_DISPLAY_STATUS_CHANGED);
-	    filter.addAction("miracast.client_off");	    
+	    filter.addAction(NotiActionReceiver.CLIENT_OFF_INTENT_FILTER);	    
 	    // Registered on the application context. It is unregistered on unpair, or in unBindData if
 	    // still set.
 	    mContext.registerReceiver(mReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
@@ -97,7 +100,7 @@ public class DeviceDetailSettings extends ListActivity {
         		   strDeviceConnectedAddress = mDisplayManager.getWifiDisplayStatus().getActiveDisplay().getDeviceAddress();
         	   if(strDeviceConnectedAddress.equalsIgnoreCase(strDeviceAddress)) {      	   
         		   mDisplayManager.disconnectWifiDisplay();
-				   Intent finishIntent = new Intent("com.qualcomm.wfd.service.miracast.finish");        		   
+				   Intent finishIntent = new Intent(Constant.APPALLFINISH);        		   
 	        	   sendBroadcast(finishIntent);
         	   }
 		   }
@@ -136,7 +139,7 @@ public class DeviceDetailSettings extends ListActivity {
 					DeviceListFragment.setWFDConnection(false);
 					}
 				}
-	            } else if (action.equals("miracast.client_off")){
+	            } else if (action.equals(NotiActionReceiver.CLIENT_OFF_INTENT_FILTER)){
 	            	AppLog.v(TAG, "BroadcastReceiver >> NotiActionReceiver.CLIENT_OFF_INTENT_FILTER");
 	            	finish();
 	            }

@@ -42,6 +42,9 @@ import android.widget.Switch;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.almero.app.miracast.vtp.Constant;
+import com.almero.app.miracast.vtp.NotiActionReceiver;
+
 import java.util.List;
 
 public class DeviceListFragment extends PreferenceFragment {
@@ -222,10 +225,10 @@ public class DeviceListFragment extends PreferenceFragment {
                         AppLog.v(TAG, "BroadcastReceiver >> " +
                                 "WifiP2pManager.WIFI_P2P_CONNECTION_CHANGED_ACTION >> networkInfo Not Connected");
                     }
-                } else if (action.equals("miracast.client_off")) {
+                } else if (action.equals(NotiActionReceiver.CLIENT_OFF_INTENT_FILTER)) {
                     AppLog.v(TAG,"BroadcastReceiver >> NotiActionReceiver.CLIENT_OFF_INTENT_FILTER");
                     mActionBarSwitch.setChecked(false);
-                } else if (action.equals("miracast.client_on")) {
+                } else if (action.equals(NotiActionReceiver.CLIENT_ON_INTENT_FILTER)) {
                     AppLog.v(TAG,"BroadcastReceiver >> NotiActionReceiver.CLIENT_ON_INTENT_FILTER");
                     mActionBarSwitch.setChecked(true);
 
@@ -299,8 +302,8 @@ public class DeviceListFragment extends PreferenceFragment {
         intentFilter.addAction(DisplayManager.ACTION_WIFI_DISPLAY_STATUS_CHANGED);
         intentFilter.addAction(WifiP2pManager.WIFI_P2P_STATE_CHANGED_ACTION);
         intentFilter.addAction(WifiP2pManager.WIFI_P2P_CONNECTION_CHANGED_ACTION);
-        intentFilter.addAction("miracast.client_off");
-        intentFilter.addAction("miracast.client_on");
+        intentFilter.addAction(NotiActionReceiver.CLIENT_OFF_INTENT_FILTER);
+        intentFilter.addAction(NotiActionReceiver.CLIENT_ON_INTENT_FILTER);
         getActivity().registerReceiver(mReceiver,
                 intentFilter, Context.RECEIVER_NOT_EXPORTED);
     }
@@ -580,8 +583,7 @@ public class DeviceListFragment extends PreferenceFragment {
                 update(CHANGE_ALL);
             }
         }
-        Intent finishIntent =
-                 new Intent("com.qualcomm.wfd.service.miracast.finish");
+        Intent finishIntent = new Intent(Constant.APPALLFINISH);
         getActivity().sendBroadcast(finishIntent);
     }
 
@@ -604,17 +606,12 @@ public class DeviceListFragment extends PreferenceFragment {
 
     private void callDeviceDetailsSetting(WifiDisplay display) {
         AppLog.i(TAG,"callDeviceDetailsSetting");
-        final String DEVICE_FRIENDLY_NAME = "DEVICE_FRIENDLY_NAME";
-        final String DEVICE_NAME = "DEVICE_NAME";
-        final String DEVICE_ADDRESS = "DEVICE_ADDRESS";
-        final String DEVICE_CONNECTED_ADDRESS = "DEVICE_CONNECTED_ADDRESS";
-
         Intent intent = new Intent(getActivity(), DeviceDetailSettings.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        intent.putExtra(DEVICE_FRIENDLY_NAME, display.getFriendlyDisplayName());
-        intent.putExtra(DEVICE_NAME, display.getDeviceName());
-        intent.putExtra(DEVICE_ADDRESS, display.getDeviceAddress());
-        intent.putExtra(DEVICE_CONNECTED_ADDRESS, strDeviceConnectedAddress);
+        intent.putExtra(Constant.DEVICE_FRIENDLY_NAME, display.getFriendlyDisplayName());
+        intent.putExtra(Constant.DEVICE_NAME, display.getDeviceName());
+        intent.putExtra(Constant.DEVICE_ADDRESS, display.getDeviceAddress());
+        intent.putExtra(Constant.DEVICE_CONNECTED_ADDRESS, strDeviceConnectedAddress);
 
         startActivity(intent);
     }
@@ -1416,8 +1413,9 @@ public class DeviceListFragment extends PreferenceFragment {
     };
 
     public void sendBroadcastToEasysettings(boolean on) {
-        Intent intent_info = new Intent("miracast.notification_result");
-        intent_info.putExtra("notification_btn_option", on ? 6 : 5);
+        Intent intent_info = new Intent(NotiActionReceiver.NOTI_BTN_INTENT_RESULT);
+        intent_info.putExtra(NotiActionReceiver.NOTI_BTN_INTENT_OPTION, on
+                ? NotiActionReceiver.NOTI_BTN_INTENT_SHORTCUT_ON : NotiActionReceiver.NOTI_BTN_INTENT_SHORTCUT_OFF);
         getActivity().sendBroadcast(intent_info);
 
         AppLog.i(TAG, "SendBroadcast to Setting onoff : " + on);

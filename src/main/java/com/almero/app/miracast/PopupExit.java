@@ -13,6 +13,9 @@ import android.content.IntentFilter;
 import android.hardware.display.DisplayManager;
 import android.os.Bundle;
 
+import com.almero.app.miracast.vtp.Constant;
+import com.almero.app.miracast.vtp.NotiActionReceiver;
+
 import java.util.Iterator;
 import java.util.List;
 
@@ -53,7 +56,7 @@ public class PopupExit extends Activity {
 						
 						// This is the same action this activity's receiver listens for, so sending
 						// it also reaches the receiver and calls finish() a second time.
-						Intent finishIntent = new Intent("com.qualcomm.wfd.service.miracast.finish");
+						Intent finishIntent = new Intent(Constant.APPALLFINISH);
 						sendBroadcast(finishIntent);
 
 						DisplayManager mDisplayManager = (DisplayManager) getSystemService(Context.DISPLAY_SERVICE);
@@ -104,8 +107,8 @@ public class PopupExit extends Activity {
 	// handle with EasySetting Button
 	private void controlEasysettingStatus(boolean mStatus){
 		AppLog.e(TAG, "control EasySetting Button Status :: "+mStatus);
-		Intent intent_status = new Intent("miracast.notification_result");
-		intent_status.putExtra("notification_btn_option", mStatus?EASYSETTING_MIRACAST_ON:EASYSETTING_MIRACAST_OFF);
+		Intent intent_status = new Intent(NotiActionReceiver.NOTI_BTN_INTENT_RESULT);
+		intent_status.putExtra(NotiActionReceiver.NOTI_BTN_INTENT_OPTION, mStatus?EASYSETTING_MIRACAST_ON:EASYSETTING_MIRACAST_OFF);
 		sendBroadcast(intent_status);
 	}
 	
@@ -135,7 +138,7 @@ public class PopupExit extends Activity {
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			// The action comparison ignores case.
-			if (intent.getAction().equalsIgnoreCase("com.qualcomm.wfd.service.miracast.finish")) {
+			if (intent.getAction().equalsIgnoreCase(Constant.APPALLFINISH)) {
 	
 		        AppLog.d(TAG, "PopupExit >> Receiver >> finish");
 				finish();
@@ -147,7 +150,7 @@ public class PopupExit extends Activity {
 	private void setBroadcastReceiver()
 	{	
         IntentFilter filter = new IntentFilter();
-        filter.addAction("com.qualcomm.wfd.service.miracast.finish");
+        filter.addAction(Constant.APPALLFINISH);
         registerReceiver(mPopupReceiver, filter);
 	}
 	@Override

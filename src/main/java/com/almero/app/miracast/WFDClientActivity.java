@@ -304,16 +304,15 @@ public class WFDClientActivity extends Activity {
 
     private void setTutorialCallSecondTime(boolean isChecked) {
         AppLog.e(TAG, "WFDClient >> setTutorialCallSecondTime :: " + isChecked);
-        // Mode 0 is Context.MODE_PRIVATE. The file and key names must match those read in
-        // isFirstTutorialCall.
-        SharedPreferences pref = getSharedPreferences("Miracast_Tutorial", 0);
+        // The file and key names must match those read in isFirstTutorialCall.
+        SharedPreferences pref = getSharedPreferences("Miracast_Tutorial", Context.MODE_PRIVATE);
         SharedPreferences.Editor edit = pref.edit();
         edit.putBoolean("TutorialSecondTime", isChecked);
         edit.apply();
     }
 
     private boolean isFirstTutorialCall() {
-        SharedPreferences pref = getSharedPreferences("Miracast_Tutorial", 0);
+        SharedPreferences pref = getSharedPreferences("Miracast_Tutorial", Context.MODE_PRIVATE);
         // A missing key reads as false, so the tutorial counts as a first call until true has been
         // stored.
         boolean isSecondTime = pref.getBoolean("TutorialSecondTime", false);

@@ -89,7 +89,7 @@ public class NotiActionReceiver extends BroadcastReceiver {
 					context.sendBroadcast(intent_off_client);
 				}
 				else {
-					android.provider.Settings.Global.putInt(context.getContentResolver(),android.provider.Settings.Global.WIFI_DISPLAY_ON,0);
+					Settings.Global.putInt(context.getContentResolver(),Settings.Global.WIFI_DISPLAY_ON,0);
 					DisplayManager mDPManager = (DisplayManager) context.getSystemService(Context.DISPLAY_SERVICE);
 					if(mDPManager !=null)
 						mDPManager.disconnectWifiDisplay();
@@ -99,14 +99,13 @@ public class NotiActionReceiver extends BroadcastReceiver {
 				}
 				// The power flag is cleared on both paths and set by SHORTCUT_ON. SHORTCUT_INFO answers
 				// from this flag.
-				SharedPreferences pref_info = context.getSharedPreferences(INFO_MIRACAST, 0);
+				SharedPreferences pref_info = context.getSharedPreferences(INFO_MIRACAST, Context.MODE_PRIVATE);
 				SharedPreferences.Editor edit_info = pref_info.edit();
 				edit_info.putBoolean(INFO_POWER_ON, false);
 				edit_info.commit();
 				
 				Intent intent_off_result = new Intent(NOTI_BTN_INTENT_RESULT);
-				// 5 is NOTI_BTN_INTENT_SHORTCUT_OFF, so listeners see the off state.
-				intent_off_result.putExtra(NOTI_BTN_INTENT_OPTION, 5);
+				intent_off_result.putExtra(NOTI_BTN_INTENT_OPTION, NOTI_BTN_INTENT_SHORTCUT_OFF);
 				context.sendBroadcast(intent_off_result);
 				break;
 				
@@ -129,7 +128,7 @@ public class NotiActionReceiver extends BroadcastReceiver {
 				mIntent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
 				context.startActivity(mIntent);
 				
-				context.getSharedPreferences(INFO_MIRACAST, 0).edit().putBoolean(INFO_POWER_ON, true).commit();
+				context.getSharedPreferences(INFO_MIRACAST, Context.MODE_PRIVATE).edit().putBoolean(INFO_POWER_ON, true).commit();
 
 				Intent intent_on_result = new Intent(NOTI_BTN_INTENT_RESULT);
 				intent_on_result.putExtra(NOTI_BTN_INTENT_OPTION, NOTI_BTN_INTENT_SHORTCUT_ON);
@@ -137,11 +136,11 @@ public class NotiActionReceiver extends BroadcastReceiver {
 				break;
 				
 			case NOTI_BTN_INTENT_SHORTCUT_INFO:
-				SharedPreferences pref = context.getSharedPreferences(INFO_MIRACAST, 0);
+				SharedPreferences pref = context.getSharedPreferences(INFO_MIRACAST, Context.MODE_PRIVATE);
 				boolean ret = pref.getBoolean(INFO_POWER_ON, false);
 				Intent intent_info = new Intent(NOTI_BTN_INTENT_RESULT);
-				// Replies 6 (SHORTCUT_ON) when the stored flag is set, else 5 (SHORTCUT_OFF).
-				intent_info.putExtra(NOTI_BTN_INTENT_OPTION, (ret)?6:5);
+				// Replies SHORTCUT_ON when the stored flag is set, else SHORTCUT_OFF.
+				intent_info.putExtra(NOTI_BTN_INTENT_OPTION, (ret)?NOTI_BTN_INTENT_SHORTCUT_ON:NOTI_BTN_INTENT_SHORTCUT_OFF);
 				context.sendBroadcast(intent_info);
 				break;
 			}
@@ -155,7 +154,7 @@ public class NotiActionReceiver extends BroadcastReceiver {
 			// power flag is left unchanged.
 			if (WifiP2pManager.WIFI_P2P_STATE_DISABLED == state) {
 				Intent intent_off_result = new Intent(NOTI_BTN_INTENT_RESULT);
-				intent_off_result.putExtra(NOTI_BTN_INTENT_OPTION, 5);
+				intent_off_result.putExtra(NOTI_BTN_INTENT_OPTION, NOTI_BTN_INTENT_SHORTCUT_OFF);
 				context.sendBroadcast(intent_off_result);
 				AppLog.d(TAG, "P2P state disabled - sendBroadcast to easysetting - off");
 			}
