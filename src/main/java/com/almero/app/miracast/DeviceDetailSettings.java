@@ -129,7 +129,7 @@ public class DeviceDetailSettings extends ListActivity {
                     if(!DeviceListFragment.getWFDConnection()) {	
 					// The status extra is dereferenced without a null check, so every
 					// status-changed broadcast must carry it.
-					mWifiDisplayStatus = (WifiDisplayStatus) intent.getParcelableExtra(DisplayManager.EXTRA_WIFI_DISPLAY_STATUS);
+					mWifiDisplayStatus = intent.getParcelableExtra(DisplayManager.EXTRA_WIFI_DISPLAY_STATUS);
 
                     if(mWifiDisplayStatus.getActiveDisplayState() == WifiDisplayStatus.DISPLAY_STATE_CONNECTED){
 					if(!isDetailActivityTop())
@@ -289,13 +289,13 @@ public class DeviceDetailSettings extends ListActivity {
 			if(position == 0) {
 				view = mInflater.inflate(R.layout.device_details_list_0, null);
 				ViewHolder holder = new ViewHolder();
-                holder.mainText = (TextView)view.findViewById(R.id.rename_main);
-			    holder.subText = (TextView)view.findViewById(R.id.rename_sub);
+                holder.mainText = view.findViewById(R.id.rename_main);
+			    holder.subText = view.findViewById(R.id.rename_sub);
 				holder.mainText.setText(titles[position]);
 			    holder.subText.setText(strDeviceFriendlyName);
 			} else if(position == 1) {
 				view = mInflater.inflate(R.layout.device_details_list_1, null);
-				TextView tv = (TextView)view.findViewById(R.id.unpair_main);
+				TextView tv = view.findViewById(R.id.unpair_main);
                 tv.setText(titles[position]);
 			}
 			return view;
@@ -317,7 +317,7 @@ public class DeviceDetailSettings extends ListActivity {
 			name = "";
 		}
 		View view = getLayoutInflater().inflate(R.layout.wifi_display_options, null);
-		et_paireddevice = (EditText)view.findViewById(R.id.pairedname_EditText);
+		et_paireddevice = view.findViewById(R.id.pairedname_EditText);
 		et_paireddevice.setText(name);
 		et_paireddevice.setSelection(name.length());
 		et_paireddevice.addTextChangedListener(new TextWatcher(){

@@ -41,9 +41,9 @@ public class DeviceItemWidget extends LinearLayout {
                 (LayoutInflater)getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 	    inflater.inflate(R.layout.mydevice_item_widget, this, true);
 
-	    mDeviceName		= (TextView)findViewById(R.id.device_name);
-	    mDeviceAddress	= (TextView)findViewById(R.id.my_device_mac_address);
-	    mDeviceImage	= (ImageView)findViewById(R.id.device_image);
+	    mDeviceName		= findViewById(R.id.device_name);
+	    mDeviceAddress	= findViewById(R.id.my_device_mac_address);
+	    mDeviceImage	= findViewById(R.id.device_image);
 
 	    // Every instance starts as DEVICE_UNKNOWN.
 	    setDeviceType(DeviceType.DEVICE_UNKNOWN);

@@ -159,7 +159,7 @@ public class DeviceListFragment extends PreferenceFragment {
             if (action != null) {
                 if (action.equals(DisplayManager.ACTION_WIFI_DISPLAY_STATUS_CHANGED)) {
                     AppLog.v(TAG, "BroadcastReceiver onReceive >> DisplayManager.ACTION_WIFI_DISPLAY_STATUS_CHANGED");
-                    mWifiDisplayStatus = (WifiDisplayStatus)intent.getParcelableExtra(
+                    mWifiDisplayStatus = intent.getParcelableExtra(
                             DisplayManager.EXTRA_WIFI_DISPLAY_STATUS);
 
                     if (mWifiDisplayStatus.getActiveDisplayState() ==
@@ -204,7 +204,7 @@ public class DeviceListFragment extends PreferenceFragment {
                     }
                 } else if (action.equals(
                         WifiP2pManager.WIFI_P2P_CONNECTION_CHANGED_ACTION)) {
-                    networkInfo = (NetworkInfo) intent.getParcelableExtra(WifiP2pManager.EXTRA_NETWORK_INFO);
+                    networkInfo = intent.getParcelableExtra(WifiP2pManager.EXTRA_NETWORK_INFO);
                     networkInfoState = networkInfo.getState();
 
                     if (networkInfo.isConnected()) {
@@ -279,7 +279,7 @@ public class DeviceListFragment extends PreferenceFragment {
         mUnpairedWifiDisplayPreference = new ProgressTitlePreference(getActivity(), null);
 
         ((ViewGroup)getListView().getParent()).addView(mEmptyView);
-        mBtnAction = (Button)getActivity().findViewById(R.id.action_button_id);
+        mBtnAction = getActivity().findViewById(R.id.action_button_id);
         getListView().setEmptyView(mEmptyView);
         mBtnAction.setOnClickListener(mBtnActionClick);
         setActionBtnText();
@@ -1205,10 +1205,10 @@ public class DeviceListFragment extends PreferenceFragment {
             super.onBindView(view);
 
             AppLog.i(TAG, "WifiDisplayRoutePreference >> onBindView");
-            ImageView icon = (ImageView)view.findViewById(R.id.device_image);
-            TextView top = (TextView)view.findViewById(R.id.device_name);
-            TextView middle = (TextView)view.findViewById(R.id.device_mac_address);
-            ImageView deviceDetails = (ImageView)view.findViewById(R.id.deviceDetails);
+            ImageView icon = view.findViewById(R.id.device_image);
+            TextView top = view.findViewById(R.id.device_name);
+            TextView middle = view.findViewById(R.id.device_mac_address);
+            ImageView deviceDetails = view.findViewById(R.id.deviceDetails);
             TypedValue value = new TypedValue();
             getContext().getTheme().resolveAttribute(android.R.attr.disabledAlpha, value, true);
 
@@ -1338,11 +1338,11 @@ public class DeviceListFragment extends PreferenceFragment {
             super.onBindView(view);
             AppLog.i(TAG,"UnpairedWifiDisplayPreference >> onBindView");
 
-            ImageView icon = (ImageView)view.findViewById(R.id.device_image);
-            TextView top = (TextView)view.findViewById(R.id.device_name);
-            TextView middle = (TextView)view.findViewById(R.id.device_mac_address);
-            ImageView divider = (ImageView)view.findViewById(R.id.divider);
-            ImageView deviceDetails = (ImageView)view.findViewById(R.id.deviceDetails);
+            ImageView icon = view.findViewById(R.id.device_image);
+            TextView top = view.findViewById(R.id.device_name);
+            TextView middle = view.findViewById(R.id.device_mac_address);
+            ImageView divider = view.findViewById(R.id.divider);
+            ImageView deviceDetails = view.findViewById(R.id.deviceDetails);
 
             if (top != null && middle != null) {
                 if (icon != null)
@@ -1482,7 +1482,7 @@ public class DeviceListFragment extends PreferenceFragment {
                 ActionBar.DISPLAY_SHOW_CUSTOM);
         getActivity().getActionBar().setCustomView(R.layout.preference_header_switch_item);
         getActivity().getActionBar().setDisplayHomeAsUpEnabled(true);
-        mActionBarSwitch = (Switch)getActivity().findViewById(R.id.switchWidget);
+        mActionBarSwitch = getActivity().findViewById(R.id.switchWidget);
         mActionBarSwitch.setFocusable(true);
     }
 

@@ -97,7 +97,7 @@ public class PopupExit extends Activity {
     			finish();
     		}
     	});
-		mFinishDlg = (Dialog) mFinishDlgBuilder.create();
+		mFinishDlg = mFinishDlgBuilder.create();
     	// Touching outside must not dismiss the dialog. Only the buttons or the back key, through
     	// the cancel listener, end it.
     	mFinishDlg.setCanceledOnTouchOutside(false);

@@ -54,8 +54,8 @@ public class ProgressTitlePreference extends PreferenceCategory{
 		// then restore their visibility.
 		view = inflater.inflate(R.layout.preference_progress_title, null, false);
 		
-		mProgressBar = (ProgressBar)view.findViewById(R.id.progressBar_img);
-		mProgressBarText = (TextView)view.findViewById(R.id.progressBar_text_refresh);		
+		mProgressBar = view.findViewById(R.id.progressBar_img);
+		mProgressBarText = view.findViewById(R.id.progressBar_text_refresh);		
 		
 		// Hidden views are INVISIBLE here and keep their space. After stopProgress they are GONE
 		// until the next inflation.

@@ -99,10 +99,10 @@ public class WFDClientActivity extends Activity {
         }
         pContext = new ContextThemeWrapper(getApplicationContext(), 16974597);
 
-        DeviceItemWidget myDeviceItem = (DeviceItemWidget) findViewById(R.id.my_device_item);
+        DeviceItemWidget myDeviceItem = findViewById(R.id.my_device_item);
         myDeviceItem.setDeviceType(DeviceItemWidget.DeviceType.DEVICE_ME);
 
-        myDeviceLayout = (LinearLayout) findViewById(R.id.my_device_layout);
+        myDeviceLayout = findViewById(R.id.my_device_layout);
         myDeviceLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -280,13 +280,13 @@ public class WFDClientActivity extends Activity {
             }
 
             if (mTutorialCheckView == null) {
-                mTutorialCheckView = (LinearLayout) innerView.findViewById(R.id.tutorial_checkview);
+                mTutorialCheckView = innerView.findViewById(R.id.tutorial_checkview);
             }
 
             if (isCheckVisible == true) {
                 mTutorialCheckView.setVisibility(View.VISIBLE);
                 if (mTutorialCheckBox == null) {
-                    mTutorialCheckBox = (CheckBox) innerView.findViewById(R.id.tutorial_checkbox);
+                    mTutorialCheckBox = innerView.findViewById(R.id.tutorial_checkbox);
                 }
                 // The checkbox is cleared on every visible showing, so an earlier choice is not
                 // carried into this one.

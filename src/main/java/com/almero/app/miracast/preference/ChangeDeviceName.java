@@ -69,7 +69,7 @@ public class ChangeDeviceName {
 		
 		LinearLayout linear = (LinearLayout)View.inflate(mContext, R.layout.dialog_change_devicename, null);
 		
-		et_mydevice = (EditText) linear.findViewById(R.id.devicename_EditText);
+		et_mydevice = linear.findViewById(R.id.devicename_EditText);
 		
 		/**
 		 * This code for hiding emoji usage on key board 

@@ -42,9 +42,9 @@ public class Tutorial_Base extends Activity {
 		super.onCreate(savedInstanceState);
 		AppLog.i(TAG, "Tutorial >> onCreate");
 		setContentView(R.layout.wfdvtp_help_base);
-		mBtnEnd = (ImageButton) findViewById(R.id.btn_end);
-		mPageMark = (LinearLayout) findViewById(R.id.page_mark);
-		mPager = (ViewPager) findViewById(R.id.pager);
+		mBtnEnd = findViewById(R.id.btn_end);
+		mPageMark = findViewById(R.id.page_mark);
+		mPager = findViewById(R.id.pager);
 		mPager.setAdapter(new TutorialPagerAdapter(getApplicationContext()));
 		mPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
