@@ -178,8 +178,8 @@ public class DeviceDetailSettings extends ListActivity {
 	 */
 	private void setMiracastProp_lastAddr() {
      
-   	  String LastAddr = SystemProperties.get("persist.sys.wfd.LastAddr", null);
-      if (strDeviceAddress.equalsIgnoreCase(LastAddr)) {
+   	  String lastAddr = SystemProperties.get("persist.sys.wfd.LastAddr", null);
+      if (strDeviceAddress.equalsIgnoreCase(lastAddr)) {
           SystemProperties.set("persist.sys.wfd.LastAddr", null);
       }
 	}

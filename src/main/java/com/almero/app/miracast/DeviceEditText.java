@@ -23,7 +23,7 @@ public class DeviceEditText extends EditText implements
 	
 	private static final String TAG = "DeviceEditText";
 			
-	private Context mEditTextTContext = null;
+	private Context mContext = null;
 	OnCallBack mCallBack = null;
 	public void setCallBack(OnCallBack callback)
 	{
@@ -32,21 +32,21 @@ public class DeviceEditText extends EditText implements
 
 	public DeviceEditText(Context context){
 		super(context);
-		mEditTextTContext = context;
+		mContext = context;
 		setOnEditorActionListener(this);
 		setOnFocusChangeListener(this);
 	}
 
 	public DeviceEditText(Context context, AttributeSet attrs){
 		super(context, attrs);
-		mEditTextTContext = context;
+		mContext = context;
 		setOnEditorActionListener(this);
 		setOnFocusChangeListener(this);
 	}
 
 	public DeviceEditText(Context context, AttributeSet attrs, int defstyle) {
         super(context, attrs, defstyle);
-		mEditTextTContext = context;
+		mContext = context;
 		setOnEditorActionListener(this);
 		setOnFocusChangeListener(this);
 	}

@@ -600,7 +600,6 @@ public class DeviceListFragment extends PreferenceFragment {
 
         if (mWifiDisplayStatus != null) {
             AppLog.v(TAG,"getdisplayStatus >> mWifiDisplayStatus.getActiveDisplayState : " + mWifiDisplayStatus.getActiveDisplayState());
-            mWifiDisplayStatus.getActiveDisplayState();
         }
     }
 
@@ -618,16 +617,16 @@ public class DeviceListFragment extends PreferenceFragment {
 
     private boolean isActivityTop() {
         AppLog.i(TAG,"check if Activity Top is true or not");
-        ActivityManager mActivityManager = (ActivityManager)getActivity().getSystemService(Context.ACTIVITY_SERVICE);
-        List<ActivityManager.RunningTaskInfo> taskList = mActivityManager.getRunningTasks(1);
-        String activityPakgeName = taskList.get(0).topActivity.getPackageName();
+        ActivityManager activityManager = (ActivityManager)getActivity().getSystemService(Context.ACTIVITY_SERVICE);
+        List<ActivityManager.RunningTaskInfo> taskList = activityManager.getRunningTasks(1);
+        String activityPackageName = taskList.get(0).topActivity.getPackageName();
 
-        if (activityPakgeName != null) {
-            if (activityPakgeName.equalsIgnoreCase("com.almero.app.miracast"))
+        if (activityPackageName != null) {
+            if (activityPackageName.equalsIgnoreCase("com.almero.app.miracast"))
                 return true;
-            else if (activityPakgeName.equalsIgnoreCase("com.almero.app.miracast.preference"))
+            else if (activityPackageName.equalsIgnoreCase("com.almero.app.miracast.preference"))
                 return true;
-            else if (activityPakgeName.equalsIgnoreCase("com.almero.app.miracast.vtp"))
+            else if (activityPackageName.equalsIgnoreCase("com.almero.app.miracast.vtp"))
                 return true;
 
         }
@@ -636,8 +635,8 @@ public class DeviceListFragment extends PreferenceFragment {
 
     private boolean isDetailActivityTop() {
         AppLog.i(TAG,"check if Detail activity Top is true or not");
-        ActivityManager mActivityManager = (ActivityManager)getActivity().getSystemService(Context.ACTIVITY_SERVICE);
-        List<ActivityManager.RunningTaskInfo> taskList = mActivityManager.getRunningTasks(1);
+        ActivityManager activityManager = (ActivityManager)getActivity().getSystemService(Context.ACTIVITY_SERVICE);
+        List<ActivityManager.RunningTaskInfo> taskList = activityManager.getRunningTasks(1);
         String activityClassName = taskList.get(0).topActivity.getClassName();
 
         AppLog.e(TAG, "Class Name :::::::::: " + activityClassName);
@@ -736,23 +735,23 @@ public class DeviceListFragment extends PreferenceFragment {
         }
     }
 
-    public void setMiracastProp_lastAddr(String Addr) {
-        AppLog.i(TAG,"setMiracastProp_lastAddr :: " + Addr);
-        if (Addr != null) {
-            AppLog.v(TAG, "setMiracastProp_lastAddr >> Addr != null");
-            SystemProperties.set(prop_LastMacAddr, Addr);
+    public void setMiracastProp_lastAddr(String addr) {
+        AppLog.i(TAG,"setMiracastProp_lastAddr :: " + addr);
+        if (addr != null) {
+            AppLog.v(TAG, "setMiracastProp_lastAddr >> addr != null");
+            SystemProperties.set(prop_LastMacAddr, addr);
         }
     }
 
     public String getMiracastProp_lastAddr() {
         AppLog.i(TAG,"getMiracastProp_lastAddr");
-        String LastAddr = SystemProperties.get(prop_LastMacAddr, null);
-        if (LastAddr != null) {
-            AppLog.v(TAG,"lastAddr :: " + LastAddr);
+        String lastAddr = SystemProperties.get(prop_LastMacAddr, null);
+        if (lastAddr != null) {
+            AppLog.v(TAG,"lastAddr :: " + lastAddr);
         } else {
             AppLog.e(TAG,"lastAddr null");
         }
-        return LastAddr;
+        return lastAddr;
     }
 
     public static void setPreferenceTreeClickable(boolean on) {
@@ -1437,7 +1436,7 @@ public class DeviceListFragment extends PreferenceFragment {
     }
 
     private void unBindData() {
-        AppLog.i(TAG, "DeviceListFragmen.t >>Unbind DATA");
+        AppLog.i(TAG, "DeviceListFragment >> Unbind DATA");
         disposeScan();
         mDisplayManager = null;
         mWifiDisplayStatus = null;
@@ -1486,10 +1485,10 @@ public class DeviceListFragment extends PreferenceFragment {
         mActionBarSwitch.setFocusable(true);
     }
 
-    private void closeDialog (Dialog mDialog) {
-        AppLog.i(TAG, "DeviceListFragment >> close Dialog :: " + mDialog);
-        if (mDialog != null) {
-            mDialog.dismiss();
+    private void closeDialog (Dialog dialog) {
+        AppLog.i(TAG, "DeviceListFragment >> close Dialog :: " + dialog);
+        if (dialog != null) {
+            dialog.dismiss();
         }
     }
 }

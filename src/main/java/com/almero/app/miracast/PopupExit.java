@@ -59,9 +59,9 @@ public class PopupExit extends Activity {
 						Intent finishIntent = new Intent(Constant.APPALLFINISH);
 						sendBroadcast(finishIntent);
 
-						DisplayManager mDisplayManager = (DisplayManager) getSystemService(Context.DISPLAY_SERVICE);
-						if(mDisplayManager != null)
-						mDisplayManager.disconnectWifiDisplay(); //for first Display Disconnection 
+						DisplayManager displayManager = (DisplayManager) getSystemService(Context.DISPLAY_SERVICE);
+						if(displayManager != null)
+						displayManager.disconnectWifiDisplay(); //for first Display Disconnection 
 						
 						// Reports the status as off only when launched from the notification and
 						// neither screen checked by isActivityTop is in front.
@@ -105,10 +105,10 @@ public class PopupExit extends Activity {
 	}
 	
 	// handle with EasySetting Button
-	private void controlEasysettingStatus(boolean mStatus){
-		AppLog.e(TAG, "control EasySetting Button Status :: "+mStatus);
+	private void controlEasysettingStatus(boolean status){
+		AppLog.e(TAG, "control EasySetting Button Status :: "+status);
 		Intent intent_status = new Intent(NotiActionReceiver.NOTI_BTN_INTENT_RESULT);
-		intent_status.putExtra(NotiActionReceiver.NOTI_BTN_INTENT_OPTION, mStatus?EASYSETTING_MIRACAST_ON:EASYSETTING_MIRACAST_OFF);
+		intent_status.putExtra(NotiActionReceiver.NOTI_BTN_INTENT_OPTION, status?EASYSETTING_MIRACAST_ON:EASYSETTING_MIRACAST_OFF);
 		sendBroadcast(intent_status);
 	}
 	

@@ -93,7 +93,7 @@ public class ProgressTitlePreference extends PreferenceCategory{
 	}
 	public void startProgress(String progressText)
 	{
-		AppLog.d(TAG, "ProgressTitlePreference >> istartProgress(string) >> sProgressBarOn:"+isProgressBarOn+", isProgressTextOn : "+isProgressTextOn);
+		AppLog.d(TAG, "ProgressTitlePreference >> startProgress(string) >> isProgressBarOn:"+isProgressBarOn+", isProgressTextOn : "+isProgressTextOn);
 		
 		isProgressBarOn = true;
 		isProgressTextOn = true ;

@@ -39,7 +39,7 @@ public class WFDClientActivity extends Activity {
     private CheckBox mTutorialCheckBox = null;
     private LinearLayout mTutorialCheckView = null;
     private Dialog mResolutionDlg = null;
-    private ContextThemeWrapper pContext = null;
+    private ContextThemeWrapper mThemedContext = null;
     private Context mContext = null;
 
     private DisplayManager mDisplayManager;
@@ -57,10 +57,10 @@ public class WFDClientActivity extends Activity {
             if (action != null) {
                 if (action
                         .equals(WifiP2pManager.WIFI_P2P_THIS_DEVICE_CHANGED_ACTION)) {
-                    WifiP2pDevice mThisDevice = intent
+                    WifiP2pDevice thisDevice = intent
                             .getParcelableExtra(WifiP2pManager.EXTRA_WIFI_P2P_DEVICE);
                     AppLog.d(TAG, "WIFI_P2P_THIS_DEVICE_CHANGED_ACTION");
-                    updateDeviceName(mThisDevice);
+                    updateDeviceName(thisDevice);
                 } else if (action.equals(WifiManager.WIFI_STATE_CHANGED_ACTION)) {
                     int state = intent.getIntExtra(WifiManager.EXTRA_WIFI_STATE,
                             WifiManager.WIFI_STATE_UNKNOWN);
@@ -97,7 +97,7 @@ public class WFDClientActivity extends Activity {
         if (mDisplayManager != null) {
             mWfdStatus = mDisplayManager.getWifiDisplayStatus();
         }
-        pContext = new ContextThemeWrapper(getApplicationContext(), 16974597);
+        mThemedContext = new ContextThemeWrapper(getApplicationContext(), 16974597);
 
         DeviceItemWidget myDeviceItem = findViewById(R.id.my_device_item);
         myDeviceItem.setDeviceType(DeviceItemWidget.DeviceType.DEVICE_ME);
@@ -158,36 +158,36 @@ public class WFDClientActivity extends Activity {
         super.onNewIntent(intent);
         DeviceListFragment fragmentList = (DeviceListFragment) getFragmentManager()
                 .findFragmentById(R.id.frag_list);
-        String mSet = null;
+        String easySetting = null;
 
         // Only "turn_off" and "turn_on" in the easySetting extra have an effect. A missing extra
         // or any other value is ignored.
         if (intent != null) {
-            mSet = intent.getStringExtra("easySetting");
-            if (mSet != null && mSet.equals("turn_off")) {
+            easySetting = intent.getStringExtra("easySetting");
+            if (easySetting != null && easySetting.equals("turn_off")) {
                 fragmentList.sendBroadcastToEasysettings(false);
-            } else if (mSet != null && mSet.equals("turn_on")) {
+            } else if (easySetting != null && easySetting.equals("turn_on")) {
                 fragmentList.sendBroadcastToEasysettings(true);
             }
         }
     }
 
-    public void updateDeviceName(WifiP2pDevice mThisDevice) {
+    public void updateDeviceName(WifiP2pDevice thisDevice) {
         AppLog.e(TAG, "WFDClient >> updateDeviceName");
         // A null device leaves both name and address fields unchanged.
-        if (mThisDevice != null) {
+        if (thisDevice != null) {
 
             // The shown name comes from Util_SkyOracle under Sdif_ModelName with Build.MODEL
             // passed along, not from the device's P2P name.
             mynameTextView.setText(Util_SkyOracle.getValue(getApplicationContext(), "Sdif_ModelName", Build.MODEL));
 
             // A null or empty address blanks the field instead of showing stale text.
-            if (mThisDevice.deviceAddress != null
-                    && mThisDevice.deviceAddress.length() != 0) {
+            if (thisDevice.deviceAddress != null
+                    && thisDevice.deviceAddress.length() != 0) {
 
-                mymacaddressTextView.setText(mThisDevice.deviceAddress);
+                mymacaddressTextView.setText(thisDevice.deviceAddress);
             } else {
-                AppLog.d(TAG, "This Device Address Blank \n" + mThisDevice.toString());
+                AppLog.d(TAG, "This Device Address Blank \n" + thisDevice.toString());
 
                 mymacaddressTextView.setText("");
             }
@@ -207,8 +207,8 @@ public class WFDClientActivity extends Activity {
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         AppLog.i(TAG, "WFDClient >> Create Options menu");
-        MenuInflater menuFllater = getMenuInflater();
-        menuFllater.inflate(R.menu.main_menu, menu);
+        MenuInflater menuInflater = getMenuInflater();
+        menuInflater.inflate(R.menu.main_menu, menu);
         return true;
     }
 
@@ -317,7 +317,7 @@ public class WFDClientActivity extends Activity {
         // stored.
         boolean isSecondTime = pref.getBoolean("TutorialSecondTime", false);
         AppLog.e(TAG, "WFDClient >> isFirstTutorialCall >> isSecondTime :: " + isSecondTime);
-        return isSecondTime == true ? false : true;
+        return !isSecondTime;
     }
 
     @Override
@@ -326,7 +326,7 @@ public class WFDClientActivity extends Activity {
 
         AppLog.e(TAG, "WFDClient >> onDestroy");
 
-        pContext = null;
+        mThemedContext = null;
         mContext = null;
 
         // Both dialogs are dismissed before the window views are recycled. closeDialog skips any
@@ -354,14 +354,14 @@ public class WFDClientActivity extends Activity {
                 moveTaskToBack(true);
             } else {
                 AppLog.e(TAG, "WFDClient >> onBackPressed >> NOT_CONNECTED >> from NOTHING");
-                DeviceListFragment mFragment = (DeviceListFragment) getFragmentManager().findFragmentById(R.id.frag_list);
+                DeviceListFragment fragmentList = (DeviceListFragment) getFragmentManager().findFragmentById(R.id.frag_list);
                 // When the list is clickable, the feature is reported as off, a toast is shown and
                 // the activity finishes.
-                mFragment.sendBroadcastToEasysettings(false);
+                fragmentList.sendBroadcastToEasysettings(false);
 
                 // The toast is built on the themed application context, so it does not depend on
                 // the activity that finishes on the next line.
-                Toast.makeText(pContext, R.string.Toast_off,
+                Toast.makeText(mThemedContext, R.string.Toast_off,
                     Toast.LENGTH_LONG).show();
                 super.onBackPressed();
             }
@@ -488,10 +488,10 @@ public class WFDClientActivity extends Activity {
 
     }
 
-    private void closeDialog (Dialog mDialog) {
-        AppLog.i(TAG, "close Dialog :: " + mDialog);
-        if (mDialog != null) {
-            mDialog.dismiss();
+    private void closeDialog (Dialog dialog) {
+        AppLog.i(TAG, "close Dialog :: " + dialog);
+        if (dialog != null) {
+            dialog.dismiss();
         }
     }
 }

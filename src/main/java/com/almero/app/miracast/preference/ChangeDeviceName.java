@@ -31,14 +31,14 @@ public class ChangeDeviceName {
 	private final static int DEVICE_NAME_MAX_LEN = 22;
 	
 	private Context mContext = null;
-	private ContextThemeWrapper pContext = null;
+	private ContextThemeWrapper mThemedContext = null;
 	private HandlerThread wifip2pThread = null;
 	private AlertDialog dialog_medevice = null;
 	private EditText et_mydevice = null;
 	
 	public ChangeDeviceName(Context context) {
 		mContext = context;
-		pContext = new ContextThemeWrapper(context, 16974597);
+		mThemedContext = new ContextThemeWrapper(context, 16974597);
 	}
 	
 	/**
@@ -180,7 +180,7 @@ public class ChangeDeviceName {
 	 * in whichever callback fires. The callbacks run on the main looper.
 	 */
 	private void setCommonDevicename() {
-		String mCommonDeviceName = Util_SkyOracle.getValue(mContext, "Sdif_ModelName", Build.MODEL);
+		String commonDeviceName = Util_SkyOracle.getValue(mContext, "Sdif_ModelName", Build.MODEL);
 		
 		if (wifip2pThread == null) {
 			wifip2pThread = new HandlerThread("Preference");
@@ -197,13 +197,13 @@ public class ChangeDeviceName {
 				.getMainLooper(), null);
 		
 		wifiP2pManager.setDeviceName(channel, validateDeviceName(
-				mCommonDeviceName, DEVICE_NAME_MAX_LEN),
+				commonDeviceName, DEVICE_NAME_MAX_LEN),
 				new WifiP2pManager.ActionListener() {
 
 					public void onSuccess() {
 						AppLog.d(TAG, "Preference : device name changed");
 						Toast
-								.makeText(pContext,
+								.makeText(mThemedContext,
 										R.string.setting_device_change_toast,
 										Toast.LENGTH_SHORT).show();
 						

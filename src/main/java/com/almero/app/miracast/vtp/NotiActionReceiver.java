@@ -64,9 +64,9 @@ public class NotiActionReceiver extends BroadcastReceiver {
 				break;
 
 			case NOTI_BTN_INTENT_OPTION_TIPS: {
-				Intent testIntent = new Intent(context, Tutorial_Base.class);
-				testIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-				context.startActivity(testIntent);
+				Intent tutorialIntent = new Intent(context, Tutorial_Base.class);
+				tutorialIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+				context.startActivity(tutorialIntent);
 			}
 			
 				break;
@@ -90,12 +90,12 @@ public class NotiActionReceiver extends BroadcastReceiver {
 				}
 				else {
 					Settings.Global.putInt(context.getContentResolver(),Settings.Global.WIFI_DISPLAY_ON,0);
-					DisplayManager mDPManager = (DisplayManager) context.getSystemService(Context.DISPLAY_SERVICE);
-					if(mDPManager !=null)
-						mDPManager.disconnectWifiDisplay();
+					DisplayManager displayManager = (DisplayManager) context.getSystemService(Context.DISPLAY_SERVICE);
+					if(displayManager !=null)
+						displayManager.disconnectWifiDisplay();
 					
-					ContextThemeWrapper pContext = new ContextThemeWrapper(context, 16974597);
-					Toast.makeText(pContext, R.string.toast_end, Toast.LENGTH_SHORT).show();
+					ContextThemeWrapper themedContext = new ContextThemeWrapper(context, 16974597);
+					Toast.makeText(themedContext, R.string.toast_end, Toast.LENGTH_SHORT).show();
 				}
 				// The power flag is cleared on both paths and set by SHORTCUT_ON. SHORTCUT_INFO answers
 				// from this flag.
@@ -113,20 +113,19 @@ public class NotiActionReceiver extends BroadcastReceiver {
 				Intent intent_on_client = new Intent(CLIENT_ON_INTENT_FILTER);
 				context.sendBroadcast(intent_on_client);
 				
-				// This local variable hides the mIntent field.
-				Intent mIntent = new Intent(Intent.ACTION_MAIN);
-				mIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK 
+				Intent launchIntent = new Intent(Intent.ACTION_MAIN);
+				launchIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK 
 						| Intent.FLAG_ACTIVITY_SINGLE_TOP
 						| Intent.FLAG_ACTIVITY_CLEAR_TOP
 						| Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
 				
 				// The activity is addressed by package and class name and gets
 				// easySetting=turn_on.
-				mIntent.setClassName("com.almero.app.miracast", "com.almero.app.miracast.WFDClientActivity");
+				launchIntent.setClassName("com.almero.app.miracast", "com.almero.app.miracast.WFDClientActivity");
 				
-				mIntent.putExtra("easySetting", "turn_on");
-				mIntent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
-				context.startActivity(mIntent);
+				launchIntent.putExtra("easySetting", "turn_on");
+				launchIntent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
+				context.startActivity(launchIntent);
 				
 				context.getSharedPreferences(INFO_MIRACAST, Context.MODE_PRIVATE).edit().putBoolean(INFO_POWER_ON, true).commit();
 
@@ -165,11 +164,11 @@ public class NotiActionReceiver extends BroadcastReceiver {
 	/**
 	 * True when any running process has either name, compared ignoring case.
 	 */
-	private boolean isProcessAlive(Context mContext){
+	private boolean isProcessAlive(Context context){
 		AppLog.i(TAG, "check if the process is alive or not");
 		boolean isRunning = false;
 		
-		ActivityManager activityManager= (ActivityManager) mContext.getSystemService(Context.ACTIVITY_SERVICE);
+		ActivityManager activityManager= (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
 		List<ActivityManager.RunningAppProcessInfo> info = activityManager.getRunningAppProcesses();
 		for (ActivityManager.RunningAppProcessInfo rap : info) {
 	        if (rap.processName.equalsIgnoreCase("com.almero.app.miracast") 
