@@ -27,7 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 12: a paired TV's details, rename and unpair. */
+/** A paired TV's details, rename and unpair. */
 @RunWith(RobolectricTestRunner.class)
 public class DeviceDetailSettingsTest {
 

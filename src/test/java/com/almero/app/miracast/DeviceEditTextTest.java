@@ -13,7 +13,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 19: the name field calls its callback on Back, Done and loss of focus. */
+/** The name field calls its callback on Back, Done and loss of focus. */
 @RunWith(RobolectricTestRunner.class)
 public class DeviceEditTextTest {
 

@@ -39,7 +39,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
-/** Jobs 3 to 10, 15 and 16: the switch, the device list, connecting and stopping. */
+/** The switch, the device list, connecting and stopping. */
 @RunWith(RobolectricTestRunner.class)
 public class DeviceListTest {
 

@@ -37,7 +37,7 @@ import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 1, 2, 11, 13 and 14: the main screen, its tutorial, this phone's name and the menu. */
+/** The main screen, its tutorial, this phone's name and the menu. */
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenTest {
 

@@ -25,7 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 17: the notification panel's buttons, sent as "miracast.notification_btn". */
+/** The notification panel's buttons, sent as "miracast.notification_btn". */
 @RunWith(RobolectricTestRunner.class)
 public class NotiActionReceiverTest {
 

@@ -17,7 +17,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 18: the tutorial pages. */
+/** The tutorial pages. */
 @RunWith(RobolectricTestRunner.class)
 public class Tutorial_BaseTest {
 
