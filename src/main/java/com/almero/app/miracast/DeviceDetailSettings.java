@@ -331,11 +331,11 @@ public class DeviceDetailSettings extends ListActivity {
 			  public void onTextChanged(CharSequence s, int start, int before, int count) {
 				  // getButton returns null until the dialog has been shown, hence the check. Save
 				  // is enabled only while the text is non-empty.
-				  if(dialog_paireddevice.getButton(AlertDialog.BUTTON1) != null){
+				  if(dialog_paireddevice.getButton(DialogInterface.BUTTON_POSITIVE) != null){
 					  if(s.length() < 1) {
-						  dialog_paireddevice.getButton(AlertDialog.BUTTON1).setEnabled(false);
+						  dialog_paireddevice.getButton(DialogInterface.BUTTON_POSITIVE).setEnabled(false);
 					  } else if (s.length() >= 1) {
-						  dialog_paireddevice.getButton(AlertDialog.BUTTON1).setEnabled(true);
+						  dialog_paireddevice.getButton(DialogInterface.BUTTON_POSITIVE).setEnabled(true);
 					  }
 				  }
 			  }
