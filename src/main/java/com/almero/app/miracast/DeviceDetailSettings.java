@@ -95,9 +95,10 @@ public class DeviceDetailSettings extends ListActivity {
 		   // Only disconnects when this device is the one connected, comparing addresses
 		   // case-insensitively. Without the connected-address extra, the connected display's
 		   // address is taken from the current status.
-		   if(mDisplayManager.getWifiDisplayStatus().getActiveDisplayState() == WifiDisplayStatus.DISPLAY_STATE_CONNECTED){
+		   WifiDisplayStatus status = mDisplayManager.getWifiDisplayStatus();
+		   if(status.getActiveDisplayState() == WifiDisplayStatus.DISPLAY_STATE_CONNECTED){
         	   if(strDeviceConnectedAddress == null)
-        		   strDeviceConnectedAddress = mDisplayManager.getWifiDisplayStatus().getActiveDisplay().getDeviceAddress();
+        		   strDeviceConnectedAddress = status.getActiveDisplay().getDeviceAddress();
         	   if(strDeviceConnectedAddress.equalsIgnoreCase(strDeviceAddress)) {      	   
         		   mDisplayManager.disconnectWifiDisplay();
 				   Intent finishIntent = new Intent(Constant.APPALLFINISH);        		   
